@@ -528,7 +528,7 @@ public class LoginActivity extends Activity {
 				customService("登录");
 				
 				
-				LoginActivity.this.finish();
+				loginChatServer();
 				break;
 			case 2:
 				editor = preferences.edit();

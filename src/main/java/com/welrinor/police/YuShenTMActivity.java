@@ -19,7 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.welrinor.qianzi.WriteView;
+import com.dornevel.WriteView;
 import com.welrinor.util.R;
 
 import java.io.File;
@@ -866,12 +866,12 @@ public class YuShenTMActivity extends Activity{
 		}
 
 		public void webLoadUrl(String i, String k, String id, String f) {
-			webView.loadUrl("javascript:window.SetField.setHTML33(" + i + ","
+			webView.loadUrl("javascript:window.SetField.setHTML3(" + i + ","
 					+ k + ",document.getElementById(\"" + id + "\")." + f + ")");
 		}
 
 		public void webLoadUrl3(String i, String k, String id, String f) {
-			webView.loadUrl("javascript:window.SetField.setHTML33(" + i + ","
+			webView.loadUrl("javascript:window.SetField.setHTML3(" + i + ","
 					+ k + ",document.getElementById(\"" + id + "\")." + f + ")");
 		}
 		public void webLoadUrl4(String i, String k, String id, String f) {
