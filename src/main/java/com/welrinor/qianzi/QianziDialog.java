@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.dornevel.ImgActivity;
 import com.dornevel.WriteView;
 
 import java.io.File;
@@ -40,6 +41,8 @@ public class QianziDialog {
 		WriteView.WindowHeigth = w / 2;
 		WriteView.mBitmap = null;
 		WriteView.cutNum = new float[] { 0, 0, 0, 0 };
+		ImgActivity.X = 0;// WriteView 按 ImgActivity 的滚动偏移取点，签字板不滚动
+		ImgActivity.Y = 0;
 		Bitmap blank = Bitmap.createBitmap(w, w / 2, Bitmap.Config.ARGB_8888);
 		blank.eraseColor(Color.WHITE);
 		writeView = new WriteView(context, blank);

@@ -103,7 +103,7 @@ public class ShowSignActivity extends Activity {
 	// 签到
 	public void onSign(View v) {
 		Calendar cal = Calendar.getInstance();
-		getQDByUserID(datamap.get("UserID"), cal.get(Calendar.YEAR), month);
+		getQDByUserID(datamap.get("UserID"), Integer.parseInt(timestart.substring(0, 4)), month);
 	}
 
 	// 出差
@@ -455,6 +455,7 @@ public class ShowSignActivity extends Activity {
 					Calendar cal = Calendar.getInstance();
 					cal.set(Calendar.YEAR, year);
 					cal.set(Calendar.MONTH, month);
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 					int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 					SimpleDateFormat tempDate = new SimpleDateFormat(

@@ -187,7 +187,7 @@ public class ShowVacActivity extends Activity {
 								try {
 									if (PostToJson.sendPostRequest(url, params,
 											"UTF-8").equals("删除成功")) {
-										handler.sendEmptyMessage(2);
+										handler.sendMessage(handler.obtainMessage(2, "删除成功"));
 									} else
 										handler.sendEmptyMessage(3);
 								} catch (Exception e) {
