@@ -423,7 +423,7 @@ public class LoginActivity extends Activity {
 		 getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo info = cwjManager.getActiveNetworkInfo();
 		 if (info != null && info.isAvailable()) {
-			 if(userThread!=null)
+			 if(userThread!=null && userThread.isAlive())
 			 userThread.interrupt();
 			 try {
 				 userThread.start();
@@ -484,7 +484,7 @@ public class LoginActivity extends Activity {
 		@SuppressWarnings("deprecation")
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			if(userThread!=null)
+			if(userThread!=null && userThread.isAlive())
 				userThread.interrupt();
             if(userThread.isInterrupted()){ 
                   Log.i("TAG", "userThread线程中断"); 

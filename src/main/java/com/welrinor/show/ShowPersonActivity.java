@@ -148,7 +148,7 @@ public class ShowPersonActivity extends Activity {
 				Toast.makeText(ShowPersonActivity.this, "操作成功",
 						2).show();
 				StaticString.user = new User(Integer.parseInt(map.get("ID")),
-						map.get("username"), map.get("password"),
+						StaticString.user.getUser(), StaticString.user.getPasswd(),
 						map.get("state"), map.get("BelongID"), map.get("name"),
 						map.get("sex"), map.get("birthday"),
 						map.get("birthplace"), map.get("PositionID"),
