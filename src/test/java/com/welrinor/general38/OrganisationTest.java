@@ -183,7 +183,8 @@ public class OrganisationTest {
 				StaticString.user.getBeLong(), "DepartmentID", part, "PositionID", job, "state", "0");
 		ActivityController<StaffActivity> staff = menu(R.id.staffmanage, StaffActivity.class);
 		ListView lv = staff.get().findViewById(R.id.lv);
-		waitFor(() -> texts(lv).contains("李四"));
+		ExpandableListView groups = staff.get().findViewById(R.id.exlv);
+		waitFor(() -> texts(lv).contains("李四") && groups.getExpandableListAdapter() != null);
 		lv.performItemClick(null, 0, 0);
 		ShowStaffActivity show = next(staff.get(), ShowStaffActivity.class);
 		assertEquals("销售部", ((Spinner) show.findViewById(R.id.em_department)).getSelectedItem());
@@ -230,8 +231,8 @@ public class OrganisationTest {
 	public void staffAskForPositionsThenDepartmentsFirst() throws Exception {
 		TestApp.signIn();
 		StaffActivity staff = menu(R.id.staffmanage, StaffActivity.class).get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("请先在职位信息里添加职位", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "请先在职位信息里添加职位".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		confirm();
 		assertTrue(staff.isFinishing());
 		assertEquals(AddJobActivity.class.getName(), shadowOf(staff).getNextStartedActivity().getComponent().getClassName());
@@ -239,8 +240,8 @@ public class OrganisationTest {
 		position("经理");
 		ShadowAlertDialog.reset();
 		StaffActivity again = menu(R.id.staffmanage, StaffActivity.class).get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("请到部门设置里添加部门信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "请到部门设置里添加部门信息".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		confirm();
 		assertEquals(AddPartActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}

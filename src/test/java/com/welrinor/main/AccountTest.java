@@ -68,8 +68,8 @@ public class AccountTest {
 		TestApp.type(reg, R.id.reg_et_password, "pw1");
 		TestApp.type(reg, R.id.reg_et_confirm, "pw1");
 		click(reg, "注册");
-		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("注册成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "注册成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		TestApp.waitFor(() -> reg.isFinishing());
 		assertEquals(name, row(name, "pw1").getString("username"));
