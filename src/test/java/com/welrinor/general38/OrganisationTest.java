@@ -326,21 +326,9 @@ public class OrganisationTest {
 	}
 
 	private void click(View root, String text) {
-		View b = find(root, text);
+		View b = TestApp.find(root, text);
 		assertTrue("no button " + text, b != null);
 		b.performClick();
-	}
-
-	private View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	/** Taps the list row showing this text, then this entry of the menu it opens. */

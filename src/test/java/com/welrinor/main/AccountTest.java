@@ -381,20 +381,8 @@ public class AccountTest {
 	}
 
 	static void click(View root, String text) {
-		View v = find(root, text);
+		View v = TestApp.find(root, text);
 		assertNotNull(text, v);
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }
