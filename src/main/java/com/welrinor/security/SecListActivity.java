@@ -1,15 +1,12 @@
 package com.welrinor.security;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,7 +57,8 @@ public class SecListActivity extends Activity {
 			dialog.dimissDialog();
 			switch (msg.what) {
 			case 1:
-				lv.setAdapter(new LvAdapter(SecListActivity.this, partlist));
+				lv.setAdapter(new SimpleAdapter(SecListActivity.this, partlist, R.layout.item_build,
+						new String[] { "name", "intro", "subdate" }, new int[] { R.id.name_tv, R.id.info_tv, R.id.count }));
 				break;
 			case 6:
 				Toast.makeText(SecListActivity.this, "暂无数据", 2).show();
@@ -100,35 +98,5 @@ public class SecListActivity extends Activity {
 				}
 			}
 		}).start();
-	}
-
-	public class LvAdapter extends BaseAdapter {
-		List<HashMap<String, String>> list;
-		LayoutInflater inflater;
-
-		public LvAdapter(Context c, List<HashMap<String, String>> list) {
-			this.list = list;
-			inflater = LayoutInflater.from(c);
-		}
-
-		public int getCount() {
-			return list.size();
-		}
-
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = inflater.inflate(R.layout.item_build, null);
-			((TextView) view.findViewById(R.id.name_tv)).setText(list.get(position).get("name"));
-			((TextView) view.findViewById(R.id.info_tv)).setText(list.get(position).get("intro"));
-			((TextView) view.findViewById(R.id.count)).setText(list.get(position).get("subdate"));
-			return view;
-		}
 	}
 }
