@@ -75,7 +75,7 @@ public class GovActivity extends Activity {
         });
 
         set = new HashSet<String>();
-        set = sp.getStringSet("set", set);
+        set = new HashSet<String>(sp.getStringSet("set", set));
 
         settings.setJavaScriptEnabled(true);
         webview.loadUrl(strWeb);

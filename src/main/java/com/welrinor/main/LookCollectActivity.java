@@ -133,7 +133,7 @@ public class LookCollectActivity extends Activity {
     @SuppressLint("NewApi")
     public void getData() {
         set = new HashSet<String>();
-        set = sp.getStringSet("set", set);
+        set = new HashSet<String>(sp.getStringSet("set", set));
         HashMap<String, String> map = new HashMap<String, String>();
 
         partlist = new ArrayList<String>();

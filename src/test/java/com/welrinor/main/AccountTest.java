@@ -327,6 +327,17 @@ public class AccountTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("暂无数据", ((TextView) again.findViewById(R.id.tv)).getText().toString());
 		assertEquals(0, gov.getSharedPreferences("sp", Context.MODE_PRIVATE).getStringSet("set", null).size());
+		String favourite = GovActivity.SEP + "http://www.example.com";
+		assertFalse(storedFavourites(gov).contains(favourite));
+
+		GovActivity later = Robolectric.buildActivity(GovActivity.class).setup().get();
+		click(later, "收藏");
+		assertTrue(storedFavourites(gov).contains(favourite));
+	}
+
+	/** The news browser's preferences as written to their file. */
+	private static String storedFavourites(Context context) throws Exception {
+		return new String(Files.readAllBytes(new File(context.getDataDir(), "shared_prefs/sp.xml").toPath()), "UTF-8");
 	}
 
 	/** The page the browser loaded last, which the web engine keeps in its history. */
