@@ -104,7 +104,7 @@ public class EditPsdActivity extends Activity {
                     Intent intent = new Intent(EditPsdActivity.this, SystemSetActivity.class);
 
                     SharedPreferences preferences = getSharedPreferences(
-                            "loginsch", MODE_WORLD_READABLE | MODE_WORLD_WRITEABLE);
+                            "loginsch", MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("password", "");
                     editor.commit();

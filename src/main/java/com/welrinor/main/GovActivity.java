@@ -82,11 +82,12 @@ public class GovActivity extends Activity {
 
         findViewById(R.id.sTv).setVisibility(0);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(2);
+                timer.cancel();
             }
         }, 1000 * 10);
 
@@ -130,7 +131,7 @@ public class GovActivity extends Activity {
                 break;
             case R.id.com:
                 strWeb = et.getText().toString();
-                webview.loadUrl("http://" + strWeb);
+                webview.loadUrl(strWeb.contains("://") ? strWeb : "http://" + strWeb);
                 break;
             default:
                 break;

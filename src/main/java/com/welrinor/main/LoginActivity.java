@@ -106,7 +106,7 @@ public class LoginActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = getSharedPreferences("loginsch", Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+		preferences = getSharedPreferences("loginsch", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		strBelong = preferences.getString("belong", "0");
 		strUser = preferences.getString("username", "");
@@ -137,19 +137,20 @@ public class LoginActivity extends Activity {
 			  if(!dir.exists()){      
 				  dir.mkdirs();       
 			  }    
-			  dir.setReadable(true,false);    
-			  dir.setWritable(true,false);    
-			  dir.setExecutable(true,false);     
+			  dir.setReadable(true,true);    
+			  dir.setWritable(true,true);    
+			  dir.setExecutable(true,true);     
 			Long.valueOf(System.currentTimeMillis());
 			
 			etUser.setText(strUser);
 			etPswd.setText(strPsd);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					if (strUser.equals(""))
 						handler.sendEmptyMessage(12);
+					timer.cancel();
 				}
 			};
 			timer.schedule(task, 100);
@@ -426,6 +427,7 @@ public class LoginActivity extends Activity {
 			 if(userThread!=null && userThread.isAlive())
 			 userThread.interrupt();
 			 try {
+				 userThread = new Thread(null,loginRunnable, "loginThread");
 				 userThread.start();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -602,8 +604,7 @@ public class LoginActivity extends Activity {
 							.getSystemService(LAYOUT_INFLATER_SERVICE);
 					View layout = inflater.inflate(R.layout.popview, null);
 
-					View view = LayoutInflater.from(LoginActivity.this)
-							.inflate(R.layout.main, null);
+					View view = LoginActivity.this.getWindow().getDecorView();
 					menuWindow = new PopupWindow(layout,
 							LayoutParams.FILL_PARENT,
 							LayoutParams.FILL_PARENT);

@@ -111,7 +111,7 @@ public class LookCollectActivity extends Activity {
                                     }
                                 }).create().show();
 
-                return false;
+                return true;
             }
 
         });

@@ -68,11 +68,12 @@ public class MainActivity extends Activity {
 
         findViewById(R.id.build8).setVisibility(View.GONE);
 
-        Timer timer2 = new Timer();
+        final Timer timer2 = new Timer();
         timer2.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(1);
+                timer2.cancel();
             }
         }, 1000 * 10);
 

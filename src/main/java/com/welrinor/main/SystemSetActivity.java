@@ -73,7 +73,7 @@ public class SystemSetActivity extends Activity{
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				 SharedPreferences preferences = getSharedPreferences("loginsch", 3);
+				 SharedPreferences preferences = getSharedPreferences("loginsch", MODE_PRIVATE);
 		    	 SharedPreferences.Editor editor = preferences.edit();
 		    	 editor.putString("password", "");
 		    	 editor.commit();

@@ -94,6 +94,7 @@ public class DownloadApk {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(67890);
 			}
 
 		} else

@@ -9,13 +9,18 @@ import android.widget.ImageView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 // 异步加载网络图片，并缓存在内存中
 public class ImageLoader {
-	private Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
+	// 按使用先后排列，超过20张时丢弃最久未用的
+	private Map<String, Bitmap> cache = new LinkedHashMap<String, Bitmap>(16, 0.75f, true) {
+		protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+			return size() > 20;
+		}
+	};
 	private Map<ImageView, String> views = new WeakHashMap<ImageView, String>();
 	private Handler handler;
 

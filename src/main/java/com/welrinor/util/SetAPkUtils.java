@@ -34,6 +34,7 @@ public class SetAPkUtils {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			apk.delete();
 		}
 		if (!apk.exists()) {
 			Toast.makeText(context, "未找到安装包" + apkName + "，无法安装该程序", Toast.LENGTH_SHORT).show();

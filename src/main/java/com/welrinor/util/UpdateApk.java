@@ -106,6 +106,12 @@ public class UpdateApk {
 							});
 				}
 				break;
+			case 2:
+				if (isUpdate) {
+					Toast.makeText(context, "版本检测失败!", Toast.LENGTH_LONG)
+							.show();
+				}
+				break;
 			}
 		};
 	};
@@ -124,6 +130,8 @@ public class UpdateApk {
 							.getPackageName(), getAppVersionName(context));
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(2);
+					return;
 				}
 				Log.i("TAG", "--版本获取---" + str);
 				Message msg = new Message();

@@ -86,6 +86,12 @@ public class Vup {
 					pro = (ProgressBar) dialog.findViewById(R.id.repair_pro_bar);
 				}
 				break;
+			case 2:
+				if (isUpdate) {
+					Toast.makeText(context, "版本检测失败!", Toast.LENGTH_LONG)
+							.show();
+				}
+				break;
 			}
 		};
 	};
@@ -104,6 +110,8 @@ public class Vup {
 							.getPackageName(), getAppVersionName(context));
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler1.sendEmptyMessage(2);
+					return;
 				}
 				Log.i("TAG", "--版本获取---" + str);
 				Message msg = new Message();

@@ -19,6 +19,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +41,7 @@ import com.welrinor.util.User;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -323,7 +326,13 @@ public class AccountTest {
 
 		LookCollectActivity again = Robolectric.buildActivity(LookCollectActivity.class).setup().get();
 		ListView list2 = (ListView) again.findViewById(R.id.lv);
-		list2.getOnItemLongClickListener().onItemLongClick(list2, null, 0, 0);
+		// a long press as a finger makes it: held past the long-press time, then lifted
+		View row = list2.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		list2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list2.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+		assertFalse(again.isFinishing());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("暂无数据", ((TextView) again.findViewById(R.id.tv)).getText().toString());
 		assertEquals(0, gov.getSharedPreferences("sp", Context.MODE_PRIVATE).getStringSet("set", null).size());
@@ -333,6 +342,9 @@ public class AccountTest {
 		GovActivity later = Robolectric.buildActivity(GovActivity.class).setup().get();
 		click(later, "收藏");
 		assertTrue(storedFavourites(gov).contains(favourite));
+		TestApp.type(later, R.id.et, "https://www.example.org");
+		click(later, "前往");
+		assertEquals("https://www.example.org", shadowOf((WebView) later.findViewById(R.id.wv)).getLastLoadedUrl());
 	}
 
 	/** The news browser's preferences as written to their file. */
