@@ -54,12 +54,13 @@ public class EventListActivity extends Activity {
 		TextView right = (TextView) findViewById(R.id.title_right);
 		title.setText("事件管理");
 			findViewById(R.id.sTv).setVisibility(View.VISIBLE);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					handler.sendEmptyMessage(5);
+					timer.cancel();
 				}
 			}, 10000);
 		lv = (ListView) findViewById(R.id.lv);
@@ -77,7 +78,8 @@ public class EventListActivity extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			dialog.dimissDialog();
+			if (msg.what != 5)
+				dialog.dimissDialog();
 			switch (msg.what) {
 			case 5:
 				findViewById(R.id.sTv).setVisibility(View.GONE);
@@ -153,13 +155,13 @@ public class EventListActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 						Message msg = new Message();
-						msg.what = 6;
+						msg.what = 3;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = 6;
+					msg.what = 3;
 					handler.sendMessage(msg);
 				}
 			}

@@ -28,29 +28,28 @@ public class ImportTxt {
 		}
 		if (toFile.exists() && rewrite) {
 			toFile.delete();
+		} else if (toFile.exists()) {
+			return;
 		}
-		FileInputStream fosfrom = new FileInputStream(fromFile);
-		FileOutputStream fosto = new FileOutputStream(toFile);
-		byte[] bt = new byte[1024];
-		int c;
-		while ((c = fosfrom.read(bt)) > 0) {
-			fosto.write(bt, 0, c);
+		try (FileInputStream fosfrom = new FileInputStream(fromFile);
+				FileOutputStream fosto = new FileOutputStream(toFile)) {
+			byte[] bt = new byte[1024];
+			int c;
+			while ((c = fosfrom.read(bt)) > 0) {
+				fosto.write(bt, 0, c);
+			}
 		}
-		fosto.close();
-		fosfrom.close();
 	}
 
 	// 读取文本文件的内容，不是UTF-8的按GBK读
 	public static String readTxt(String path) {
-		try {
-			FileInputStream fis = new FileInputStream(path);
+		try (FileInputStream fis = new FileInputStream(path)) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] bt = new byte[1024];
 			int c;
 			while ((c = fis.read(bt)) > 0) {
 				baos.write(bt, 0, c);
 			}
-			fis.close();
 			String str = baos.toString("UTF-8");
 			return str.contains("\uFFFD") ? baos.toString("GBK") : str;
 		} catch (IOException e) {

@@ -65,6 +65,9 @@ public class PreViewHtm {
 		String trend1 = "</td></tr>";
 		if (flag == 0) {
 			h1 = "询问笔录</h1>";
+			txtnames1 = new String[] { "案（事）件名称", "性质", "开始时间", "结束时间" };
+			txtnames2 = new String[] { "到案方式", "问话地址", "询问人工作单位", "记录人工作单位" };
+			txtnames3 = new String[] { "姓名", "曾用名", "性别", "出生年月", "文化程度", "政治面貌", "国籍", "民族", "户籍地", "现住址", "单位/职业", "联系电话" };
 			str = text1(txtnames1, values1) + text2(txtnames2, values2)
 					+ text3(txtnames3, values3) + text4(title, content);
 			str += trstart + setImg("", "", "", "") + trend1;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class YuShenActivity extends Activity implements AdapterView.OnItemClickListener {
 	boolean				isNet	= false;
-	OpenOrClose			recordOC= null;
+	OpenOrClose			recordOC= new OpenOrClose();
 	ListView			lv		= null;
 	boolean				flag	= false;
 	String				fileNames[];
@@ -388,20 +388,20 @@ public class YuShenActivity extends Activity implements AdapterView.OnItemClickL
             }
             if(toFile.exists()&&rewrite){
                 toFile.delete();
+            }else if(toFile.exists()){
+                return;
             }
               
         
-            FileInputStream fosfrom = new FileInputStream(fromFile);  
-            FileOutputStream fosto = new FileOutputStream(toFile);  
+            try(FileInputStream fosfrom = new FileInputStream(fromFile);  
+            FileOutputStream fosto = new FileOutputStream(toFile)){  
               
-            byte[] bt = new byte[1024];  
-            int c;  
-            while((c=fosfrom.read(bt))>0){  
-                fosto.write(bt,0,c);  
+                byte[] bt = new byte[1024];  
+                int c;  
+                while((c=fosfrom.read(bt))>0){  
+                    fosto.write(bt,0,c);  
+                }
             }
-              
-        fosto.close();  
-        fosfrom.close();  
     }
     
 }

@@ -30,6 +30,8 @@ public class YuShenCon extends Activity {
 				ImportTxt.copyfile(getIntent().getExtras().getString("path"),toFile,true);
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "保存失败", 2).show();
+			return;
 		}
 		if(inFolder && new File(toFile).exists())
 			Toast.makeText(this, "保存成功", 2).show();

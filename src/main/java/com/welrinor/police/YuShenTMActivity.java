@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 public class YuShenTMActivity extends Activity{
 	private int FLAG=0;
@@ -172,10 +175,10 @@ public class YuShenTMActivity extends Activity{
 						public void run() {
 								strTitle=str1[which].substring(0, str1[which].length()-4);
 								ImportTxt it=new ImportTxt();
-								strCon=it.readTxt(path+File.separator+str1[which]);
+								strCon=TextUtils.htmlEncode(it.readTxt(path+File.separator+str1[which]));
 								strCon=strCon.replace("\r\n", "<br/>");
 								Log.i("TAG","模板标题："+strTitle+"模板内容："+strCon+strCon.length()+"---"+strCon.indexOf("\n"));
-								webView.loadUrl("javascript:setmuban('"+strTitle+"','"+strCon+"')");
+								webView.loadUrl("javascript:setmuban("+JSONObject.quote(strTitle)+","+JSONObject.quote(strCon)+")");
 						}
 					});
 				}else{
@@ -347,6 +350,10 @@ public class YuShenTMActivity extends Activity{
 				super.handleMessage(msg);
 				if (msg.what == 0) {
 					makeFile();
+					if (tempPath == null) {
+						Toast.makeText(YuShenTMActivity.this, "预览失败", 2).show();
+						return;
+					}
 					File myFile = new File(tempPath);
 					Log.i("TAG", "temPath===============" + tempPath);
 					try {
@@ -356,6 +363,8 @@ public class YuShenTMActivity extends Activity{
 					} catch (Exception e) {
 						System.out.println("readAndWrite Exception");
 						Log.e("TAG", e.toString());
+						Toast.makeText(YuShenTMActivity.this, "预览失败", 2).show();
+						return;
 					}
 					Toast.makeText(YuShenTMActivity.this, "预览", 2).show();
 					LayoutInflater factory = LayoutInflater.from(YuShenTMActivity.this);
@@ -684,7 +693,7 @@ public class YuShenTMActivity extends Activity{
 					@Override
 					public void run() {
 						Log.i("TAG","模板标题："+strTitle+"模板内容："+strCon+strCon.length()+"---"+strCon.indexOf("\n"));
-						webView.loadUrl("javascript:setmuban('"+strTitle+"','"+strCon+"')");
+						webView.loadUrl("javascript:setmuban("+JSONObject.quote(strTitle)+","+JSONObject.quote(strCon)+")");
 					}
 				});
 			} catch (Exception e) {

@@ -67,6 +67,8 @@ public class SecondService extends IntentService{
 						dataList.add(map);  
 					}
 					 showNotification(dataList.size());
+				}else{
+					showNotification(0);
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -79,23 +81,23 @@ public class SecondService extends IntentService{
 			String s = "";
 			NotificationManager notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Intent intent = new Intent(this, com.welrinor.security.SecListActivity.class);
+			intent.putExtra("seGroupPosition",0);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Only notify when the count exceeds the last stored one
 			if(pres.getInt("notice_num", 0)<count){
-				intent.putExtra("seGroupPosition",0);
 				s+="您有"+(count-pres.getInt("notice_num", 0))+"条安全求助信息";
 				int icon = R.drawable.notice;
 				Notification notification = new Notification();
 				notification.icon = icon;
 				notification.tickerText = s;
 				notification.setLatestEventInfo(this, "消息", s, contentIntent);
-				editor.putInt("notice_num", count);
-				editor.commit();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.defaults = Notification.DEFAULT_ALL;
 				notificationMgr.notify(0, notification);
 			}
+			editor.putInt("notice_num", count);
+			editor.commit();
 		}
 	    
 }

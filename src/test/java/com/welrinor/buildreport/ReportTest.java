@@ -121,13 +121,20 @@ public class ReportTest {
 
 	@Test
 	public void serviceNotifiesOnlyOfMoreRequestsThanItLastSaw() throws Exception {
-		help(belong, "钱七", "仓库起火");
+		String first = help(belong, "钱七", "仓库起火");
 		SecondService service = Robolectric.buildService(SecondService.class).create().get();
 		service.init();
 		notifications().cancelAll();
 		service.init();
 		assertEquals(0, shadowOf(notifications()).size());
 		help(belong, "孙八", "有人受伤");
+		service.init();
+		assertEquals("您有1条安全求助信息", shadowOf(notifications()).getAllNotifications().get(0).tickerText);
+
+		TestApp.post("Sec.ashx", "sql", "4", "Id", first); // one dealt with: a new one after it is news again
+		service.init();
+		notifications().cancelAll();
+		help(belong, "周九", "电梯困人");
 		service.init();
 		assertEquals("您有1条安全求助信息", shadowOf(notifications()).getAllNotifications().get(0).tickerText);
 	}
@@ -143,8 +150,8 @@ public class ReportTest {
 		return TestApp.post(path, "sql", "1", "Name", name, "Intro", intro, "Photo", photos, "User_Id", staffId, "Belong_Id", belong);
 	}
 
-	private static void help(String belong, String name, String intro) throws Exception {
-		TestApp.post("Sec.ashx", "sql", "1", "Name", name, "Intro", intro, "User_Id", "1", "Belong_Id", belong);
+	private static String help(String belong, String name, String intro) throws Exception {
+		return TestApp.post("Sec.ashx", "sql", "1", "Name", name, "Intro", intro, "User_Id", "1", "Belong_Id", belong);
 	}
 
 	private static Intent fromMenu(int button) {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,10 +120,36 @@ public class CaseRecordTest {
 		for (String s : new String[] { "询问笔录", "张某盗窃案", "赵某", "询（讯）问笔录谈话模板", "问：我们是××公安局", "李记录", "王谈话" })
 			assertTrue(s, page.contains(s));
 
+		Files.write(new File(templates, "补充问话.txt").toPath(), "问：你说的'老地方'是指哪里？\r\n答：<城东>仓库。".getBytes("UTF-8"));
+		js("daoruMuban"); // its quotes and brackets are text of the page
+		choose = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choose).clickOnItem(Arrays.asList(shadowOf(choose).getItems()).indexOf("补充问话.txt"));
+		pump();
+		assertEquals("问：你说的'老地方'是指哪里？\n答：<城东>仓库。", Html.fromHtml(dom.get("muban_con"), 0).toString());
+
 		js("finish");
 		assertTrue(tm.isFinishing());
 		shadowOf(list).receiveResult(started, Activity.RESULT_CANCELED, null);
 		assertTrue(listed(list).contains(name));
+	}
+
+	/** Recording on: a new record starts it. The card then taken out: the preview fails, without a crash. */
+	@Test
+	public void newRecordWhileRecordingAndPreviewWithoutCard() throws Exception {
+		YuShenActivity.isRecord = true;
+		try {
+			Intent started = newRecord(Robolectric.buildActivity(YuShenActivity.class).setup().get(), 1, TestApp.unique("录音"));
+			assertEquals("开启录音", ShadowToast.getTextOfLatestToast());
+			YuShenTMActivity tm = Robolectric.buildActivity(YuShenTMActivity.class, started).setup().get();
+			openPage(tm);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			shadowOf(tm).clearNextStartedActivities();
+			js("preview");
+			assertEquals("预览失败", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(tm).getNextStartedActivity());
+		} finally {
+			YuShenActivity.isRecord = false;
+		}
 	}
 
 	@Test
@@ -306,10 +334,11 @@ public class CaseRecordTest {
 			if (!q.get(2).isEmpty())
 				ids.add(p + (k + 1));
 		} else if (fn.equals("setmuban")) {
+			JSONArray a = new JSONArray("[" + arg + "]"); // its two strings, as JavaScript reads them
 			Matcher body = Pattern.compile("function setmuban\\(t,c\\)\\{(.*)\\}").matcher(form);
 			body.find();
 			for (Matcher s = Pattern.compile("\\$\\('(\\w+)'\\)\\.\\w+=([tc])").matcher(body.group(1)); s.find();)
-				dom.put(s.group(1), s.group(2).equals("t") ? q.get(0) : q.get(1));
+				dom.put(s.group(1), a.getString(s.group(2).equals("t") ? 0 : 1));
 		} else if (fn.equals("getvalues1")) {
 			js("moyus2", join(list("F") != null ? list("F") : numbered("muban", n), n));
 		} else if (fn.equals("getvalues2")) {
