@@ -50,6 +50,14 @@ public class ImgActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				if (we.getWindowToken()==null) {// 窗口还没附上，附上后再弹出
+					we.post(new Runnable() {
+						public void run() {
+							handler.sendEmptyMessage(1);
+						}
+					});
+					break;
+				}
 				Toast.makeText(ImgActivity.this, "显示popupwindow", 2).show();
 				// 弹出窗口样式
 				try{
@@ -81,10 +89,12 @@ public class ImgActivity extends Activity {
 			f = new File(filename);
 			
 			f.createNewFile();
-			FileOutputStream fos2=new FileOutputStream(f);
-			fos2.write(baos.toByteArray());
+			fos=new BufferedOutputStream(new FileOutputStream(f));
+			fos.write(baos.toByteArray());
+			fos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			f=null;// 写入失败，调用处提示保存失败
 		}finally{
 			try {
 				if (fos!=null) {
@@ -160,7 +170,7 @@ public class ImgActivity extends Activity {
 			
 			String img = this.getIntent().getExtras().getString("img");
 			File file2 = this.Bitmap2Bytes(img,WriteView.mBitmap);
-			if (file2.exists()) {
+			if (file2!=null && file2.exists()) {
 				Toast.makeText(this, "保存成功", 2).show();
 				finish();
 			}else {
@@ -206,6 +216,7 @@ public class ImgActivity extends Activity {
 				Message msg=new Message();
 				msg.what=1;
 				handler.sendMessage(msg);
+				timer.cancel();
 			}
 		}, 3);
 	}
@@ -218,7 +229,13 @@ public class ImgActivity extends Activity {
         options.inJustDecodeBounds=false;  
         options.inSampleSize=i;  
           
-        return BitmapFactory.decodeStream(fis, null, options);  
+        Bitmap bm=BitmapFactory.decodeStream(fis, null, options);
+        try {
+            fis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bm;  
   
     }  
 	

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welrinor.show.ShowTraActivity;
 import com.welrinor.util.MyProDialog;
@@ -143,6 +144,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -157,6 +159,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				lv.setAdapter(new SimpleAdapter(AprTraActivity.this, datalist, R.layout.chailv_item,
 						new String[] {"Name","State", "Phone","Reason", "SubmintDate" },
 						new int[] {R.id.item1,R.id.item2, R.id.item3,R.id.item4, R.id.item5}));
+				break;
+			case 2:
+				Toast.makeText(AprTraActivity.this, "获取数据失败", 2).show();
 				break;
 			case 3:
 				tv.setText("暂无数据");

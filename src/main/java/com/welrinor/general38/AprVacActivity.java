@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welrinor.show.ShowVacActivity;
 import com.welrinor.util.MyProDialog;
@@ -139,6 +140,7 @@ public class AprVacActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -153,6 +155,9 @@ public class AprVacActivity extends Activity {
 				lv.setAdapter(new SimpleAdapter(AprVacActivity.this, datalist, R.layout.qj_item,
 						new String[] { "UserName","State", "Reason","SubmintDate" },
 						new int[] {R.id.item1,R.id.item2, R.id.item3,R.id.item4}));
+				break;
+			case 2:
+				Toast.makeText(AprVacActivity.this, "获取数据失败", 2).show();
 				break;
 			case 3:
 				tv.setText("暂无数据");

@@ -74,6 +74,7 @@ public class CreatPDF {
 				e.printStackTrace();
 				System.out.println("文件没有找到!");
 				Log.i("Kelans", "文件没有找到!");
+				return false;
 			} catch (DocumentException de) {
 				System.err.println("Document异常:" + de.getMessage());
 				Log.i("Kelans", "Document异常:"+ de.getMessage());

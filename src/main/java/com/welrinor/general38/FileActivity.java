@@ -59,7 +59,8 @@ public class FileActivity extends Activity {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			dialog.dimissDialog();
+			if (msg.what != 1)// 1 只隐藏提示文字，不关加载框
+				dialog.dimissDialog();
 			switch (msg.what) {
 			case 1:// 上传成功
 				findViewById(R.id.sTv).setVisibility(View.GONE);
@@ -119,6 +120,9 @@ public class FileActivity extends Activity {
 				break;
 			case 8:
 				exportView(IMAGE_FOLDER + (String) msg.obj + ".pdf");
+				break;
+			case 9:
+				Toast.makeText(FileActivity.this, "操作失败", 2).show();
 				break;
 			}
 		}
@@ -180,12 +184,13 @@ public class FileActivity extends Activity {
 
 		});
 		findViewById(R.id.sTv).setVisibility(View.VISIBLE);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(1);
+				timer.cancel();
 
 			}
 		}, 10000);
@@ -246,6 +251,8 @@ public class FileActivity extends Activity {
 									new File(IMAGE_FOLDER + name));
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(9);
+							return;
 						}
 						strItem[i - 1] = IMAGE_FOLDER + name;
 					}
@@ -301,6 +308,8 @@ public class FileActivity extends Activity {
 																			+ name));
 												} catch (Exception e) {
 													e.printStackTrace();
+													handler.sendEmptyMessage(9);
+													return;
 												}
 												strItem[i - 1] = IMAGE_FOLDER
 														+ name;
@@ -315,8 +324,11 @@ public class FileActivity extends Activity {
 												CreatPDF mCreatPDF = new CreatPDF();
 												mCreatPDF
 														.setPdfPath(IMAGE_FOLDER);
-												mCreatPDF.createPDF(strItem,
-														filename);
+												if (!mCreatPDF.createPDF(strItem,
+														filename)) {
+													handler.sendEmptyMessage(9);
+													return;
+												}
 
 												Message msg = new Message();
 												msg.what = 7;
@@ -326,8 +338,11 @@ public class FileActivity extends Activity {
 												CreatPDF mCreatPDF = new CreatPDF();
 												mCreatPDF
 														.setPdfPath(IMAGE_FOLDER);
-												mCreatPDF.createPDF(strItem,
-														filename);
+												if (!mCreatPDF.createPDF(strItem,
+														filename)) {
+													handler.sendEmptyMessage(9);
+													return;
+												}
 
 												Message msg = new Message();
 												msg.what = 8;

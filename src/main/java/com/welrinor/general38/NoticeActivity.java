@@ -54,7 +54,8 @@ public class NoticeActivity extends Activity {
 					break;
 
 			}
-			dialog.dimissDialog();
+			if (msg.what != 2)// 2 只隐藏提示文字，不关发布中的进度框
+				dialog.dimissDialog();
 		};
 	};
 	@Override
@@ -73,10 +74,11 @@ public class NoticeActivity extends Activity {
 		time=(EditText)findViewById(R.id.time);
 		findViewById(R.id.sTv).setVisibility(View.VISIBLE);
 		//10秒后隐藏提示文字
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		timer.schedule(new TimerTask(){
 			public void run() {
 				handler.sendEmptyMessage(2);
+				timer.cancel();
 			}
 			},1000*10);
 	}

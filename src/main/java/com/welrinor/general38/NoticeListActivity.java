@@ -50,6 +50,9 @@ public class NoticeListActivity extends Activity {
 				case 3:
 					Toast.makeText(NoticeListActivity.this, "获取数据为空", 2).show();
 					break;
+				case 4:
+					Toast.makeText(NoticeListActivity.this, "获取数据失败", 2).show();
+					break;
 
 			}
 		};
@@ -131,7 +134,7 @@ public class NoticeListActivity extends Activity {
 				}catch (Exception e) {
 					e.printStackTrace();
 					Message msg=new Message();
-					msg.what=3;
+					msg.what=4;
 					handler.sendMessage(msg);
 
 				}

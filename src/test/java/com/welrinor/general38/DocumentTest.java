@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +94,20 @@ public class DocumentTest {
 	}
 
 	@Test
+	public void pageBarsShowWhenTheTimerFiresBeforeTheWindowIsUp() throws Exception {
+		File page = File.createTempFile("page", ".png");
+		Files.write(page.toPath(), png(Color.BLUE));
+		ActivityController<ImgActivity> img = Robolectric.buildActivity(ImgActivity.class, new Intent().putExtra("img", page.getPath())).create();
+		Thread.sleep(100); // a slow start: the bars' 3 ms timer is handled before the window is attached
+		shadowOf(Looper.getMainLooper()).idle();
+		img.start().resume().visible();
+		TestApp.waitFor(() -> popupButton(R.id.save) != null);
+		// a phone refuses a pop-up without its screen's window token (BadTokenException)
+		assertEquals(img.get().getWindow().getDecorView().getWindowToken(),
+				((WindowManager.LayoutParams) popupButton(R.id.save).getRootView().getLayoutParams()).token);
+	}
+
+	@Test
 	public void reviewedDocumentOpensAsPagesAsPdfOrExportsThePdf() throws Exception {
 		document("年报.2024.doc", 2, true);
 		FileActivity list = Robolectric.buildActivity(FileActivity.class).setup().get();
@@ -108,6 +124,13 @@ public class DocumentTest {
 		click(check, 0);
 		assertEquals(null, shadowOf(check).getNextStartedActivity()); // a reviewed page is not written on again
 
+		File inTheWay = new File(FileActivity.IMAGE_FOLDER + "年报.pdf");
+		inTheWay.mkdirs(); // a folder where the PDF goes: it cannot be written
+		click(list, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestApp.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		inTheWay.delete();
 		Intent view = chooseReviewed(list, 1);
 		assertEquals("application/pdf", view.getType());
 		assertEquals(FileActivity.IMAGE_FOLDER + "年报.pdf", view.getData().getPath());
