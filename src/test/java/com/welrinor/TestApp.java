@@ -12,6 +12,7 @@ import com.welrinor.util.PostToJson;
 import com.welrinor.util.StaticString;
 import com.welrinor.util.User;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +45,23 @@ public class TestApp {
 		for (int i = 0; i < kv.length; i += 2)
 			params.put(kv[i], kv[i + 1]);
 		return PostToJson.sendPostRequest(path.startsWith("http") ? path : SERVER + path, params, "UTF-8");
+	}
+
+	/** Runs the steps with the network lost: each request's connection is dropped before any answer. */
+	public static void offline(Runnable steps) throws Exception {
+		try (ServerSocket lost = new ServerSocket(0)) {
+			new Thread(() -> {
+				try {
+					while (true)
+						lost.accept().close();
+				} catch (Exception e) { // closed: the network is back
+				}
+			}).start();
+			System.setProperty("http.proxyPort", "" + lost.getLocalPort());
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", System.getProperty("stub.port"));
+		}
 	}
 
 	public static String unique(String prefix) {

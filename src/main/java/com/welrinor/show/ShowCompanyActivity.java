@@ -67,6 +67,7 @@ public class ShowCompanyActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 				
 			}

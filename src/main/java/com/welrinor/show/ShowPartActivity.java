@@ -63,7 +63,7 @@ public class ShowPartActivity extends Activity {
 	}
 
 	public void onAddchild(View v) {
-		if (name.getText().toString().trim().equals("")) {
+		if (name2.getText().toString().trim().equals("")) {
 			Toast.makeText(this, "部门名称不可为空", 1).show();
 			return;
 		}
@@ -162,6 +162,7 @@ public class ShowPartActivity extends Activity {
 		ChangeSizeUtil.changeView(this, (ViewGroup) view.findViewById(R.id.regLay));
 
 		partChildID = map.get("ID");
+		isAdd = false;
 		name2.setText(map.get("Name"));
 		man2.setText(map.get("People"));
 		phone2.setText(map.get("Phone"));

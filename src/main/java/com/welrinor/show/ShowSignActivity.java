@@ -178,6 +178,7 @@ public class ShowSignActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}).start();
@@ -253,6 +254,7 @@ public class ShowSignActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}).start();
@@ -407,6 +409,10 @@ public class ShowSignActivity extends Activity {
 				Toast.makeText(ShowSignActivity.this, "当前员工暂无数据", Toast.LENGTH_SHORT)
 						.show();
 				break;
+			case 5:
+				Toast.makeText(ShowSignActivity.this, "获取数据失败", Toast.LENGTH_SHORT)
+						.show();
+				break;
 			case 11:
 				Toast.makeText(ShowSignActivity.this, "未签到", Toast.LENGTH_SHORT)
 						.show();
@@ -556,6 +562,7 @@ public class ShowSignActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 
 			}

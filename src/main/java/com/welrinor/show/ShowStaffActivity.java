@@ -219,7 +219,7 @@ public class ShowStaffActivity extends Activity {
 					params.put("sql", sql);
 					params.put("ID", ID);
 					if (sql.equals("10")) {
-						params.put("oldname", datamap.get("username"));
+						params.put("oldname", usernamestr);
 					}
 					params.put("username", username);
 					params.put("password", "");
@@ -309,14 +309,12 @@ public class ShowStaffActivity extends Activity {
 		try {
 			birthday.setText(
 					this,
-					datamap.get("birthday").substring(0,
-							datamap.get("birthday").indexOf(" ")));
-			depart.setSelection(getDepartID(Integer.parseInt(datamap
-					.get("DepartmentID"))));
+					datamap.get("birthday").split(" ")[0]);
+			depart.setSelection(getDepartID(datamap.get("DepartmentID")));
 			sex.setSelection(Integer.parseInt(datamap.get("sex")));
-			job.setSelection(getJobID(Integer.parseInt(datamap.get("Positionid"))));
+			job.setSelection(getJobID(datamap.get("Positionid")));
 			datamap.put("pname",
-					jobName[getJobID(Integer.parseInt(datamap.get("Positionid")))]);// 用户的职位
+					jobName[getJobID(datamap.get("Positionid"))]);// 用户的职位
 			datamap.put("UserID", datamap.get("ID"));// 用户ID
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -335,20 +333,20 @@ public class ShowStaffActivity extends Activity {
 		}
 	}
 
-	private int getDepartID(int id) {
+	private int getDepartID(String id) {
 		// 根据部门id获取部门下拉框的位置
 		for (int i = 0; i < partID.length; i++) {
-			if (id == Integer.parseInt(partID[i])) {
+			if (partID[i].equals(id)) {
 				return i;
 			}
 		}
 		return 0;
 	}
 
-	private int getJobID(int id) {
+	private int getJobID(String id) {
 		// 根据职位id获取职位下拉框的位置
 		for (int i = 0; i < jobID.length; i++) {
-			if (id == Integer.parseInt(jobID[i])) {
+			if (jobID[i].equals(id)) {
 				return i;
 			}
 		}

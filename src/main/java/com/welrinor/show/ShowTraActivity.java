@@ -65,6 +65,10 @@ public class ShowTraActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
+			case 3:
+				Toast.makeText(ShowTraActivity.this, "操作失败",
+						Toast.LENGTH_SHORT).show();
+				break;
 			default:
 
 			}

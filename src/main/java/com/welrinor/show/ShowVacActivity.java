@@ -70,6 +70,10 @@ public class ShowVacActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
+			case 3:
+				Toast.makeText(ShowVacActivity.this, "操作失败",
+						Toast.LENGTH_SHORT).show();
+				break;
 			default:
 
 			}

@@ -143,6 +143,19 @@ public class AttendanceTest {
 		checkFebruary(rows(lv));
 	}
 
+	@Test
+	public void oneEmployeesMonthSaysSoWhenItCannotBeLoaded() throws Exception {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("UserID", "1");
+		TestApp.offline(() -> {
+			ShowSignActivity s = Robolectric.buildActivity(ShowSignActivity.class, new Intent().putExtra("map", map)).setup().get();
+			for (String tab : new String[] { "签到", "请假", "出差" }) {
+				click(s, tab); // 签到 again: the first load is onCreate's
+				waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+			}
+		});
+	}
+
 	private static void checkFebruary(List<String> days) {
 		assertEquals(29, days.size());
 		assertTrue(days.get(28).startsWith("2024-02-29"));

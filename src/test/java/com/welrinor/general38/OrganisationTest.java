@@ -31,7 +31,9 @@ import com.welrinor.show.ShowPartActivity;
 import com.welrinor.show.ShowStaffActivity;
 import com.welrinor.util.StaticString;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -84,6 +86,32 @@ public class OrganisationTest {
 		confirm();
 		waitFor(() -> del.isFinishing());
 		assertEquals(0, departments().length());
+	}
+
+	@Test
+	public void aChildDepartmentIsUpdatedOrDeletedInItsDialog() throws Exception {
+		TestApp.signIn();
+		String top = department("销售部", "0"), sub = department("华东组", top);
+		HashMap<String, String> parent = new HashMap<String, String>(), child = new HashMap<String, String>();
+		parent.put("ID", top);
+		parent.put("Name", "销售部");
+		child.put("ID", sub);
+		Intent i = new Intent().putExtra("map", parent).putExtra("all", new ArrayList<HashMap<String, String>>());
+		ShowPartActivity show = Robolectric.buildActivity(ShowPartActivity.class, i).setup().get();
+		show.updateChild(child);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.name)).setText("华南组");
+		click(d.getWindow().getDecorView(), "确定");
+		waitFor(() -> show.isFinishing());
+		assertEquals(Arrays.asList(2, "华南组"), Arrays.asList(departments().length(), row(departments(), sub, "Name")));
+
+		ShowPartActivity del = Robolectric.buildActivity(ShowPartActivity.class, i).setup().get();
+		del.updateChild(child);
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+		confirm();
+		waitFor(() -> del.isFinishing());
+		assertEquals(null, row(departments(), sub, "ID"));
+		assertEquals(1, departments().length());
 	}
 
 	@Test
@@ -225,6 +253,15 @@ public class OrganisationTest {
 		confirm();
 		waitFor(() -> del.isFinishing());
 		assertEquals(null, staffRow(id, "ID"));
+
+		// one the staff members' app put in without a birthday or a department
+		post("Staff.ashx", "sql", "1", "name", "赵六", "sex", "1", "BelongID", StaticString.user.getBeLong(), "PositionID", job);
+		staff.pause().resume();
+		waitFor(() -> texts(lv).contains("赵六"));
+		lv.performItemClick(null, 0, 0);
+		ShowStaffActivity other = next(staff.get(), ShowStaffActivity.class);
+		assertEquals(1, ((Spinner) other.findViewById(R.id.em_sex)).getSelectedItemPosition());
+		assertEquals("经理", ((Spinner) other.findViewById(R.id.em_job)).getSelectedItem());
 	}
 
 	@Test

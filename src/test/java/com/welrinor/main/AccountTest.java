@@ -214,6 +214,10 @@ public class AccountTest {
 		click(company, "确定");
 		TestApp.waitFor(() -> company.isFinishing());
 		assertEquals("新公司", new JSONArray(TestApp.post("Belong.ashx", "sql", "2", "ID", user.getBeLong())).getJSONObject(0).getString("Name"));
+		TestApp.offline(() -> {
+			open(settings("本单位设置"), ShowCompanyActivity.class);
+			TestApp.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	@Test
