@@ -48,7 +48,7 @@ public class TestApp {
 	}
 
 	/** Runs the steps with the network lost: each request's connection is dropped before any answer. */
-	public static void offline(Runnable steps) throws Exception {
+	public static void offline(Callable<?> steps) throws Exception {
 		try (ServerSocket lost = new ServerSocket(0)) {
 			new Thread(() -> {
 				try {
@@ -58,7 +58,7 @@ public class TestApp {
 				}
 			}).start();
 			System.setProperty("http.proxyPort", "" + lost.getLocalPort());
-			steps.run();
+			steps.call();
 		} finally {
 			System.setProperty("http.proxyPort", System.getProperty("stub.port"));
 		}

@@ -152,18 +152,15 @@ public class ApprovalTest {
 	@Test
 	public void listsSayWhenTheServerCannotBeReached() throws Exception {
 		request("Travel", "staff", "0", "开会");
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // no server answers
-		try {
+		TestApp.offline(() -> {
 			for (int item : new int[] { R.id.item2, R.id.item3 }) {
 				ShadowToast.reset();
 				fromAttendance(item);
 				waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
 				assertFalse(ShadowDialog.getLatestDialog().isShowing());
 			}
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+			return null;
+		});
 	}
 
 	/** A request by an employee ("staff") or by the signed-in boss ("me"), as the staff members' app puts it in. */
