@@ -111,6 +111,7 @@ public class InfoSignActivity extends Activity {
                     isClick = false;
                     break;
                 case 3:
+                    dialog.dimissDialog();
                     Toast.makeText(InfoSignActivity.this, "操作失败", Toast.LENGTH_LONG).show();
                     break;
                 case 5:
@@ -259,7 +260,9 @@ String timeend,timestart;
                 handler.sendEmptyMessage(2);
                 init2();
             } else {
+                stafflist = new ArrayList<HashMap<String, String>>();
                 handler.sendEmptyMessage(10);//本时间段暂无签到记录
+                init2();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,7 +310,7 @@ String timeend,timestart;
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = 3;
             handler.sendMessage(msg);
         }
     }
@@ -357,8 +360,10 @@ String timeend,timestart;
                             }
                             stafflist = (ArrayList<HashMap<String, String>>) list;
                             handler.sendEmptyMessage(7);
-                        } else
+                        } else {
+                            stafflist = new ArrayList<HashMap<String, String>>();
                             handler.sendEmptyMessage(6);
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -405,7 +410,7 @@ String timeend,timestart;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = 3;
                     handler.sendMessage(msg);
                 }
             }
@@ -464,12 +469,14 @@ String timeend,timestart;
                         stafflist = (ArrayList<HashMap<String, String>>) list;
                         handler.sendEmptyMessage(2);
                     } else {
-                        handler.sendEmptyMessage(5);
+                        stafflist = new ArrayList<HashMap<String, String>>();
+                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(10);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = 3;
                     handler.sendMessage(msg);
                 }
             }
@@ -522,7 +529,7 @@ String timeend,timestart;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = 3;
                     handler.sendMessage(msg);
                 }
             }

@@ -62,7 +62,7 @@ public class SetSignActivity extends Activity {
 					tv1.setText(timeA);// 设置TextView显示时间
 					tv2.setText(timeB);
 					tv3.setText(timeC);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace();
 					tp1.setCurrentMinute(30);
 					tp1.setCurrentHour(8);

@@ -64,10 +64,14 @@ public class SortActivity extends Activity {
 						params.put("ID", datalist.get(i).get("ID"));
 						params.put("OrderNum", i + "");
 						str = PostToJson.sendPostRequest("http://203.0.113.10:1118/" + getResources().getString(R.string.department), params, "UTF-8");
+						if (!str.equals("更新成功"))
+							break;
 					}
 
 					if (str.equals("更新成功"))
 						handler.sendEmptyMessage(5);
+					else
+						handler.sendEmptyMessage(3);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(3);
@@ -151,9 +155,12 @@ public class SortActivity extends Activity {
 			dialog.dimissDialog();
 			int position = msg.arg1;
 			ArrayList<HashMap<String, String>> tmplist = datalist;
-			HashMap<String, String> tmpMap = tmplist.get(position);
-			Log.i("Moyu", "-----------1--" + tmplist.get(position).get("Name"));
-			Log.i("Moyu", "-----------1------" + datalist.get(position).get("Name"));
+			HashMap<String, String> tmpMap = null;
+			if (msg.what == 1 || msg.what == 2) {
+				tmpMap = tmplist.get(position);
+				Log.i("Moyu", "-----------1--" + tmplist.get(position).get("Name"));
+				Log.i("Moyu", "-----------1------" + datalist.get(position).get("Name"));
+			}
 			switch (msg.what) {
 			case 1:
 				/* 上移 */

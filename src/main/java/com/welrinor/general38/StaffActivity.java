@@ -142,6 +142,7 @@ public class StaffActivity extends Activity {
 
                     break;
                 case 3:
+                    dialog.dimissDialog();
                     Toast.makeText(StaffActivity.this, "操作失败", Toast.LENGTH_LONG)
                             .show();
                     break;
@@ -225,10 +226,11 @@ public class StaffActivity extends Activity {
         titletv3.setText("添加");
         getJobData();
         findViewById(R.id.sTv).setVisibility(View.VISIBLE);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 handler.sendEmptyMessage(11);
+                timer.cancel();
             }
         };
 
@@ -269,7 +271,7 @@ public class StaffActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = 3;
                     handler.sendMessage(msg);
                 }
             }
@@ -316,12 +318,14 @@ public class StaffActivity extends Activity {
                 handler.sendEmptyMessage(2);
                 init2();
             } else {
+                stafflist = new ArrayList<HashMap<String, String>>();
                 handler.sendEmptyMessage(5);
+                init2();
             }
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = 3;
             handler.sendMessage(msg);
         }
     }
@@ -365,7 +369,7 @@ public class StaffActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = 3;
             handler.sendMessage(msg);
         }
     }
@@ -424,6 +428,9 @@ public class StaffActivity extends Activity {
                                 list.add(map);
                         }
                         stafflist = (ArrayList<HashMap<String, String>>) list;
+                        handler.sendEmptyMessage(2);
+                    } else {
+                        stafflist = new ArrayList<HashMap<String, String>>();
                         handler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {

@@ -253,6 +253,7 @@ public class UserActivity extends Activity {
                         handler.sendMessage(msg);
                     } else if (userId.equals("删除成功")) {
                         getStaffData();
+                        handler.sendEmptyMessage(5);
                     } else {
                         handler.sendEmptyMessage(3);
                     }
@@ -335,7 +336,7 @@ public class UserActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = 3;
                     handler.sendMessage(msg);
                 }
             }
@@ -387,12 +388,14 @@ public class UserActivity extends Activity {
 
                 init2();
             } else {
+                stafflist = new ArrayList<HashMap<String, String>>();
                 handler.sendEmptyMessage(5);
+                init2();
             }
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = 3;
             handler.sendMessage(msg);
         }
     }
@@ -437,7 +440,7 @@ public class UserActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = 3;
             handler.sendMessage(msg);
         }
     }
@@ -509,6 +512,9 @@ public class UserActivity extends Activity {
                                 list.add(map);// 只保留行中有用户名的人
                         }
                         stafflist = (ArrayList<HashMap<String, String>>) list;
+                        handler.sendEmptyMessage(2);
+                    } else {
+                        stafflist = new ArrayList<HashMap<String, String>>();
                         handler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {

@@ -65,6 +65,16 @@ public class AttendanceTest {
 	}
 
 	@Test
+	public void signInTimesItCannotReadLeaveTheDefaults() throws Exception {
+		User boss = TestApp.signIn();
+		post("SignSet.ashx", "sql", "1", "BelongID", boss.getBeLong(), "TimeA", "null", "TimeB", "1430", "TimeC", "20:00");
+		SetSignActivity a = Robolectric.buildActivity(SetSignActivity.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		TimePicker tp = (TimePicker) a.findViewById(R.id.timepk1);
+		assertEquals(Arrays.asList(8, 30), Arrays.asList(tp.getHour(), tp.getMinute()));
+	}
+
+	@Test
 	public void savingBeforeAnyTimeIsPickedIsRefused() throws Exception {
 		User boss = TestApp.signIn();
 		// 确定 tapped while the company's times are still loading: nothing is picked yet
@@ -105,6 +115,34 @@ public class AttendanceTest {
 		assertEquals("姓名:张三", text(s, R.id.name_jilu));
 		assertEquals(Integer.parseInt(TODAY.substring(8)) + 1, days.getAdapter().getCount()); // two sign-ins today
 		assertTrue(rows(days).get(days.getAdapter().getCount() - 2).startsWith(TODAY + " 09:00:00 公司"));
+	}
+
+	@Test
+	public void signInQueriesWithNoRowsLeaveNoOldRows() throws Exception {
+		String[] c = company();
+		InfoSignActivity a = (InfoSignActivity) fromMenu(R.id.item4);
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		ExpandableListView exlv = (ExpandableListView) a.findViewById(R.id.exlv);
+		waitFor(() -> lv.getAdapter() != null && exlv.getExpandableListAdapter() != null);
+		((Spinner) a.findViewById(R.id.sp_sign)).setSelection(4); // 电话签到: none this month
+		click(a, "查询");
+		waitFor(() -> lv.getAdapter() == null);
+		exlv.performItemClick(exlv.getExpandableListAdapter().getGroupView(0, false, null, exlv), 0, 0);
+		assertEquals(0, rows(lv).size());
+
+		click(a, "全部");
+		waitFor(() -> rows(lv).contains("张三 会计 2"));
+		for (String id : new String[] { c[1], c[2], "" + com.welrinor.util.StaticString.user.getID() })
+			post("Staff.ashx", "sql", "4", "ID", id); // the company has no one left
+		click(a, "全部");
+		waitFor(() -> "本时间段暂无员工签到数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(lv).size());
+
+		InfoSignActivity b = Robolectric.buildActivity(InfoSignActivity.class).setup().get();
+		ExpandableListView tree = (ExpandableListView) b.findViewById(R.id.exlv);
+		waitFor(() -> tree.getExpandableListAdapter() != null);
+		tree.performItemClick(tree.getExpandableListAdapter().getGroupView(0, false, null, tree), 0, 0);
+		assertEquals(0, rows((ListView) b.findViewById(R.id.lv)).size());
 	}
 
 	@Test

@@ -31,7 +31,9 @@ import com.welrinor.show.ShowPartActivity;
 import com.welrinor.show.ShowStaffActivity;
 import com.welrinor.util.StaticString;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -111,6 +113,27 @@ public class OrganisationTest {
 	}
 
 	@Test
+	public void sortSaysWhenTheOrderIsNotSaved() throws Exception {
+		SortActivity none = Robolectric.buildActivity(SortActivity.class,
+				new Intent().putExtra("list", new ArrayList<HashMap<String, String>>())).setup().get();
+		none.findViewById(R.id.title_right).performClick();
+		waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		TestApp.signIn();
+		String a = department("甲", "0");
+		department("乙", "0");
+		ActivityController<PartActivity> list = menu(R.id.departset, PartActivity.class);
+		waitFor(() -> texts(list.get().findViewById(R.id.lv)).size() == 2);
+		list.get().findViewById(R.id.title_left).performClick();
+		SortActivity sort = next(list.get(), SortActivity.class);
+		post("Department.ashx", "sql", "4", "ID", a); // deleted meanwhile
+		ShadowToast.reset();
+		sort.findViewById(R.id.title_right).performClick();
+		waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!sort.isFinishing());
+	}
+
+	@Test
 	public void positionsAreAddedEditedAndDeleted() throws Exception {
 		TestApp.signIn();
 		ActivityController<JobActivity> list = menu(R.id.job, JobActivity.class);
@@ -173,6 +196,30 @@ public class OrganisationTest {
 		ShowStaffActivity show = next(staff.get(), ShowStaffActivity.class);
 		assertEquals("华东组", ((Spinner) show.findViewById(R.id.em_department)).getSelectedItem());
 		assertEquals("经理", ((Spinner) show.findViewById(R.id.em_job)).getSelectedItem());
+	}
+
+	@Test
+	public void staffWithNoEmployeesShowDepartmentsAndAFailedReloadEnds() throws Exception {
+		TestApp.signIn();
+		position("经理");
+		department("销售部", "0");
+		post("Staff.ashx", "sql", "4", "ID", "" + StaticString.user.getID()); // no employees at all
+		ActivityController<StaffActivity> staff = Robolectric.buildActivity(StaffActivity.class).setup();
+		ExpandableListView groups = staff.get().findViewById(R.id.exlv);
+		waitFor(() -> groups.getExpandableListAdapter() != null);
+		groups.performItemClick(groups.getAdapter().getView(0, null, groups), 0, 0);
+		assertTrue(texts(staff.get().findViewById(R.id.lv)).isEmpty());
+
+		PartActivity.isAdd = true;
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the server cannot be reached
+		try {
+			staff.pause().resume();
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -271,6 +318,7 @@ public class OrganisationTest {
 		choose(lv, other, 2);
 		confirm();
 		waitFor(() -> !texts(lv).contains(other));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, staffRow(id, "ID"));
 		assertTrue(texts(lv).contains(me));
 	}
