@@ -237,14 +237,11 @@ public class OrganisationTest {
 		assertTrue(texts(staff.get().findViewById(R.id.lv)).isEmpty());
 
 		PartActivity.isAdd = true;
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // the server cannot be reached
-		try {
+		TestApp.offline(() -> {
 			staff.pause().resume();
 			waitFor(() -> ShadowToast.shownToastCount() == 2);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+			return null;
+		});
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
