@@ -9,7 +9,6 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 // 预审档案的文件工具：保存档案、读取谈话模板、打开其他文件
@@ -17,28 +16,9 @@ public class ImportTxt {
 	// 保存的档案（预览页面）的后缀
 	public static String fileEndsWith = ".html";
 
+	// 复制文件，rewrite为false时不覆盖已有的文件
 	public static void copyfile(String fromFile1, String toFile1, boolean rewrite) throws IOException {
-		File fromFile = new File(fromFile1);
-		File toFile = new File(toFile1);
-		if (!fromFile.exists() || !fromFile.isFile() || !fromFile.canRead()) {
-			return;
-		}
-		if (!toFile.getParentFile().exists()) {
-			toFile.getParentFile().mkdirs();
-		}
-		if (toFile.exists() && rewrite) {
-			toFile.delete();
-		} else if (toFile.exists()) {
-			return;
-		}
-		try (FileInputStream fosfrom = new FileInputStream(fromFile);
-				FileOutputStream fosto = new FileOutputStream(toFile)) {
-			byte[] bt = new byte[1024];
-			int c;
-			while ((c = fosfrom.read(bt)) > 0) {
-				fosto.write(bt, 0, c);
-			}
-		}
+		YuShenActivity.copyfile(fromFile1, toFile1, rewrite);
 	}
 
 	// 读取文本文件的内容，不是UTF-8的按GBK读
