@@ -191,7 +191,7 @@ public class AttendanceTest {
 				click(s, tab); // 签到 again: the first load is onCreate's
 				waitFor(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
 			}
-		return null;
+			return null;
 		});
 	}
 

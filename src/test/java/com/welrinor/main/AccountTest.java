@@ -220,7 +220,7 @@ public class AccountTest {
 		TestApp.offline(() -> {
 			open(settings("本单位设置"), ShowCompanyActivity.class);
 			TestApp.waitFor(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
-		return null;
+			return null;
 		});
 	}
 
