@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: departments, positions, staff, users and notices, through the app's own screens. */
+/** Departments, positions, staff, users and notices, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisationTest {
 

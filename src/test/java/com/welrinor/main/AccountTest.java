@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: sign up, log in, the company, the main menu, system settings, the news browser, the notepad. */
+/** Sign up, log in, the company, the main menu, system settings, the news browser, the notepad. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	static final String VERSIONS = "http://203.0.113.10:8001/TongYong/SystemConfig.aspx";

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9: the chat, joined at login: its contacts are the company's other accounts. */
+/** The chat, joined at login: its contacts are the company's other accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	@Test

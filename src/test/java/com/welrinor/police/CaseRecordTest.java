@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8, police case records. The forms' JavaScript cannot run here: the test plays the page, doing
+ * Police case records. The forms' JavaScript cannot run here: the test plays the page, doing
  * what each form's script (src/main/assets) does when the Java loads a javascript: call, with the
  * values a filled form gives, and calls the SetField methods the page would call.
  */
