@@ -268,10 +268,10 @@ public class YuShenActivity extends Activity implements AdapterView.OnItemClickL
 			dialog.dimissDialog();
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(YuShenActivity.this, "上传成功", 0).show();
+				Toast.makeText(YuShenActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(YuShenActivity.this, "上传失败", 0).show();
+				Toast.makeText(YuShenActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				String[] strs = new String[partlist.size()];
