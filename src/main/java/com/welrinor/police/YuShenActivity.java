@@ -145,8 +145,7 @@ public class YuShenActivity extends Activity implements AdapterView.OnItemClickL
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("sql", "2");
 					params.put("Belong_Id",
-							new StringBuilder(String.valueOf(
-									StaticString.user.getBeLong())).toString());
+							String.valueOf(StaticString.user.getBeLong()));
 					String response = PostToJson.sendPostRequest(
 							"http://203.0.113.10:1118/"
 									+ getResources().getString(R.string.cases),

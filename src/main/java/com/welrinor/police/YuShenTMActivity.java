@@ -433,7 +433,7 @@ public class YuShenTMActivity extends Activity{
 				dizhi = mArray1;
 			} else if (FLAG == 1) {
 				String[] mArray = new String[6];
-				Log.i("Moyu", new StringBuilder(String.valueOf(mArray.length)).toString());
+				Log.i("Moyu", String.valueOf(mArray.length));
 				for (int i = 0; i < mArray.length; i++) {
 					mArray[i] = ss[i];
 				}
