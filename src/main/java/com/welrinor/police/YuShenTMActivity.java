@@ -578,48 +578,33 @@ public class YuShenTMActivity extends Activity{
 			valueMap.put(id, value);
 			// Key "23" is the last value sent by getValues, so the preview page is built here
 			if (id.equals("23")) {
-				String str = HtmlCon;
-				HtmlCon = str + PreViewHtm.setStart;
-				String str1 = HtmlCon;
-				HtmlCon = str1
-						+ "<h2 align=\"center\" name=\"top\">笔录基本信息</H2>";
+				HtmlCon += PreViewHtm.setStart;
+				HtmlCon += "<h2 align=\"center\" name=\"top\">笔录基本信息</H2>";
 				for (int i = 0; i < txtField.length; i++) {
 					if (!txtField[i].equals("")) {
-						String str3 = HtmlCon;
-						HtmlCon = str3
-								+ PreViewHtm.setInput(txtField[i],
+						HtmlCon += PreViewHtm.setInput(txtField[i],
 										valueMap.get("" + i), null, null, null, null,
 										500, 0, 0);
 					}
 				}
 				if (FLAG == 0) {
-					str1 = HtmlCon;
-					HtmlCon = str1+ "<h2 align=\"center\" name=\"top\">问话对象基本信息</H2>";
+					HtmlCon += "<h2 align=\"center\" name=\"top\">问话对象基本信息</H2>";
 					for (int i = 0; i < txtField1.length; i++) {
 						if (!txtField1[i].equals("")) {
-							String str3 = HtmlCon;
-							HtmlCon = str3
-									+ PreViewHtm.setInput(txtField1[i],
+							HtmlCon += PreViewHtm.setInput(txtField1[i],
 											valueMap.get("_" + i), null, null, null, null,
 											500, 0, 0);
 						}
 					}
 				}
-				str1 = HtmlCon;
-				HtmlCon = str1+ "<h2 align=\"center\" name=\"top\">标题与内容</H2>";
-				str1 = HtmlCon;
-				HtmlCon = str1
-						+ PreViewHtm.setInput("标题", valueMap.get("20"), null,
+				HtmlCon += "<h2 align=\"center\" name=\"top\">标题与内容</H2>";
+				HtmlCon += PreViewHtm.setInput("标题", valueMap.get("20"), null,
 								null, null, null, 510, 0, 0);
-				str1 = HtmlCon;
-				HtmlCon = str1 + PreViewHtm.titeConStart + valueMap.get("21")
+				HtmlCon += PreViewHtm.titeConStart + valueMap.get("21")
 						+ PreViewHtm.titeConEnd;
-				str1 = HtmlCon;
-				HtmlCon = str1
-						+ PreViewHtm.setImg(valueMap.get("22"), "50%",
+				HtmlCon += PreViewHtm.setImg(valueMap.get("22"), "50%",
 								valueMap.get("23"), "50%");
-				str1 = HtmlCon;
-				HtmlCon = str1 + PreViewHtm.setEnd;
+				HtmlCon += PreViewHtm.setEnd;
 
 				Message msg = new Message();
 				msg.what = 0;
