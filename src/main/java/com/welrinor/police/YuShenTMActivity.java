@@ -62,7 +62,7 @@ public class YuShenTMActivity extends Activity{
 		}else{
 			setTitle(NAME+"(正在录音...)");
 		}
-		ReadDbThread rt=new ReadDbThread();
+		ReadTemplatesThread rt=new ReadTemplatesThread();
 		rt.start();
 	
 		webView=(WebView)findViewById(R.id.webId);
@@ -100,9 +100,9 @@ public class YuShenTMActivity extends Activity{
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}
-	String dbPath;
+	String templatePath;
 	// Copies a raw template resource into the template folder on external storage; returns 1 if closing the streams failed.
-	public int createDbFile(String db_name, int id) {
+	public int createTemplateFile(String templateName, int id) {
 		int flag = 0;
 		File file = new File(Environment.getExternalStorageDirectory()
 				.getAbsoluteFile()
@@ -111,17 +111,17 @@ public class YuShenTMActivity extends Activity{
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		File dbFile = new File(file.getAbsolutePath() + File.separator
-				+ db_name); 
-		dbPath = dbFile.getAbsolutePath();
-		Log.i("TAG", dbPath);
+		File templateFile = new File(file.getAbsolutePath() + File.separator
+				+ templateName); 
+		templatePath = templateFile.getAbsolutePath();
+		Log.i("TAG", templatePath);
 		try {
-			if (!dbFile.exists()) {
-				dbFile.createNewFile();
+			if (!templateFile.exists()) {
+				templateFile.createNewFile();
 			}
 			Log.i("TAG", "开始复制");
 			is = this.getResources().openRawResource(id);
-			fos = new FileOutputStream(dbFile);
+			fos = new FileOutputStream(templateFile);
 			byte[] buffer = new byte[1024 * 8];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {
@@ -145,13 +145,13 @@ public class YuShenTMActivity extends Activity{
 		}
 		return flag;
 	}
-	class ReadDbThread extends Thread {
+	class ReadTemplatesThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
 			String[] str = getResources().getStringArray(R.array.muban);
 			for (int i = 0; i < str.length; i++) {
-				createDbFile(str[i], strint[i]);
+				createTemplateFile(str[i], strint[i]);
 			}
 		}
 	}
