@@ -45,7 +45,7 @@ public class YuShenTMActivity extends Activity{
 	Handler handler = new Handler();
 	InputStream is = null;
 	FileOutputStream fos = null;
-	int[] strint = new int[] {R.raw.muban_0,R.raw.muban_1,R.raw.muban_2,R.raw.muban_3,R.raw.muban_4,R.raw.muban_5};
+	int[] templateIds = new int[] {R.raw.muban_0,R.raw.muban_1,R.raw.muban_2,R.raw.muban_3,R.raw.muban_4,R.raw.muban_5};
 	String strTitle="无谈话模板";
 	String strCon="谈话内容未定义";
 	@SuppressWarnings("deprecation")
@@ -151,7 +151,7 @@ public class YuShenTMActivity extends Activity{
 			super.run();
 			String[] str = getResources().getStringArray(R.array.muban);
 			for (int i = 0; i < str.length; i++) {
-				createTemplateFile(str[i], strint[i]);
+				createTemplateFile(str[i], templateIds[i]);
 			}
 		}
 	}
