@@ -321,8 +321,8 @@ public class YuShenTMActivity extends Activity{
 		String s;
 		String tempPath;
 		public void makeFile() {
-			String auditStatus = Environment.getExternalStorageState();
-			if (auditStatus.equals(Environment.MEDIA_MOUNTED)) {
+			String storageState = Environment.getExternalStorageState();
+			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 				File sdDir = null;
 				try {
 					sdDir = Environment.getExternalStorageDirectory();
