@@ -145,8 +145,7 @@ public class YuShenActivity extends Activity implements AdapterView.OnItemClickL
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("sql", "2");
 					params.put("Belong_Id",
-							new StringBuilder(String.valueOf(
-									StaticString.user.getBeLong())).toString());
+							String.valueOf(StaticString.user.getBeLong()));
 					String response = PostToJson.sendPostRequest(
 							"http://203.0.113.10:1118/"
 									+ getResources().getString(R.string.cases),
@@ -268,10 +267,10 @@ public class YuShenActivity extends Activity implements AdapterView.OnItemClickL
 			dialog.dimissDialog();
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(YuShenActivity.this, "上传成功", 0).show();
+				Toast.makeText(YuShenActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(YuShenActivity.this, "上传失败", 0).show();
+				Toast.makeText(YuShenActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				String[] strs = new String[partlist.size()];

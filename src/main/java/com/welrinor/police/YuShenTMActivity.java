@@ -45,7 +45,7 @@ public class YuShenTMActivity extends Activity{
 	Handler handler = new Handler();
 	InputStream is = null;
 	FileOutputStream fos = null;
-	int[] strint = new int[] {R.raw.muban_0,R.raw.muban_1,R.raw.muban_2,R.raw.muban_3,R.raw.muban_4,R.raw.muban_5};
+	int[] templateIds = new int[] {R.raw.muban_0,R.raw.muban_1,R.raw.muban_2,R.raw.muban_3,R.raw.muban_4,R.raw.muban_5};
 	String strTitle="无谈话模板";
 	String strCon="谈话内容未定义";
 	@SuppressWarnings("deprecation")
@@ -62,7 +62,7 @@ public class YuShenTMActivity extends Activity{
 		}else{
 			setTitle(NAME+"(正在录音...)");
 		}
-		ReadDbThread rt=new ReadDbThread();
+		ReadTemplatesThread rt=new ReadTemplatesThread();
 		rt.start();
 	
 		webView=(WebView)findViewById(R.id.webId);
@@ -100,9 +100,9 @@ public class YuShenTMActivity extends Activity{
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 	}
-	String dbPath;
+	String templatePath;
 	// Copies a raw template resource into the template folder on external storage; returns 1 if closing the streams failed.
-	public int createDbFile(String db_name, int id) {
+	public int createTemplateFile(String templateName, int id) {
 		int flag = 0;
 		File file = new File(Environment.getExternalStorageDirectory()
 				.getAbsoluteFile()
@@ -111,17 +111,17 @@ public class YuShenTMActivity extends Activity{
 		if (!file.exists()) {
 			file.mkdir();
 		}
-		File dbFile = new File(file.getAbsolutePath() + File.separator
-				+ db_name); 
-		dbPath = dbFile.getAbsolutePath();
-		Log.i("TAG", dbPath);
+		File templateFile = new File(file.getAbsolutePath() + File.separator
+				+ templateName); 
+		templatePath = templateFile.getAbsolutePath();
+		Log.i("TAG", templatePath);
 		try {
-			if (!dbFile.exists()) {
-				dbFile.createNewFile();
+			if (!templateFile.exists()) {
+				templateFile.createNewFile();
 			}
 			Log.i("TAG", "开始复制");
 			is = this.getResources().openRawResource(id);
-			fos = new FileOutputStream(dbFile);
+			fos = new FileOutputStream(templateFile);
 			byte[] buffer = new byte[1024 * 8];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {
@@ -145,13 +145,13 @@ public class YuShenTMActivity extends Activity{
 		}
 		return flag;
 	}
-	class ReadDbThread extends Thread {
+	class ReadTemplatesThread extends Thread {
 		@Override
 		public void run() {
 			super.run();
 			String[] str = getResources().getStringArray(R.array.muban);
 			for (int i = 0; i < str.length; i++) {
-				createDbFile(str[i], strint[i]);
+				createTemplateFile(str[i], templateIds[i]);
 			}
 		}
 	}
@@ -321,8 +321,8 @@ public class YuShenTMActivity extends Activity{
 		String s;
 		String tempPath;
 		public void makeFile() {
-			String auditStatus = Environment.getExternalStorageState();
-			if (auditStatus.equals(Environment.MEDIA_MOUNTED)) {
+			String storageState = Environment.getExternalStorageState();
+			if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 				File sdDir = null;
 				try {
 					sdDir = Environment.getExternalStorageDirectory();
@@ -433,7 +433,7 @@ public class YuShenTMActivity extends Activity{
 				dizhi = mArray1;
 			} else if (FLAG == 1) {
 				String[] mArray = new String[6];
-				Log.i("Moyu", new StringBuilder(String.valueOf(mArray.length)).toString());
+				Log.i("Moyu", String.valueOf(mArray.length));
 				for (int i = 0; i < mArray.length; i++) {
 					mArray[i] = ss[i];
 				}
@@ -578,48 +578,33 @@ public class YuShenTMActivity extends Activity{
 			valueMap.put(id, value);
 			// Key "23" is the last value sent by getValues, so the preview page is built here
 			if (id.equals("23")) {
-				String str = HtmlCon;
-				HtmlCon = str + PreViewHtm.setStart;
-				String str1 = HtmlCon;
-				HtmlCon = str1
-						+ "<h2 align=\"center\" name=\"top\">笔录基本信息</H2>";
+				HtmlCon += PreViewHtm.setStart;
+				HtmlCon += "<h2 align=\"center\" name=\"top\">笔录基本信息</H2>";
 				for (int i = 0; i < txtField.length; i++) {
 					if (!txtField[i].equals("")) {
-						String str3 = HtmlCon;
-						HtmlCon = str3
-								+ PreViewHtm.setInput(txtField[i],
+						HtmlCon += PreViewHtm.setInput(txtField[i],
 										valueMap.get("" + i), null, null, null, null,
 										500, 0, 0);
 					}
 				}
 				if (FLAG == 0) {
-					str1 = HtmlCon;
-					HtmlCon = str1+ "<h2 align=\"center\" name=\"top\">问话对象基本信息</H2>";
+					HtmlCon += "<h2 align=\"center\" name=\"top\">问话对象基本信息</H2>";
 					for (int i = 0; i < txtField1.length; i++) {
 						if (!txtField1[i].equals("")) {
-							String str3 = HtmlCon;
-							HtmlCon = str3
-									+ PreViewHtm.setInput(txtField1[i],
+							HtmlCon += PreViewHtm.setInput(txtField1[i],
 											valueMap.get("_" + i), null, null, null, null,
 											500, 0, 0);
 						}
 					}
 				}
-				str1 = HtmlCon;
-				HtmlCon = str1+ "<h2 align=\"center\" name=\"top\">标题与内容</H2>";
-				str1 = HtmlCon;
-				HtmlCon = str1
-						+ PreViewHtm.setInput("标题", valueMap.get("20"), null,
+				HtmlCon += "<h2 align=\"center\" name=\"top\">标题与内容</H2>";
+				HtmlCon += PreViewHtm.setInput("标题", valueMap.get("20"), null,
 								null, null, null, 510, 0, 0);
-				str1 = HtmlCon;
-				HtmlCon = str1 + PreViewHtm.titeConStart + valueMap.get("21")
+				HtmlCon += PreViewHtm.titeConStart + valueMap.get("21")
 						+ PreViewHtm.titeConEnd;
-				str1 = HtmlCon;
-				HtmlCon = str1
-						+ PreViewHtm.setImg(valueMap.get("22"), "50%",
+				HtmlCon += PreViewHtm.setImg(valueMap.get("22"), "50%",
 								valueMap.get("23"), "50%");
-				str1 = HtmlCon;
-				HtmlCon = str1 + PreViewHtm.setEnd;
+				HtmlCon += PreViewHtm.setEnd;
 
 				Message msg = new Message();
 				msg.what = 0;
