@@ -218,7 +218,7 @@ public class LoginActivity extends Activity {
 									pd.dismiss();
 									DemoApplication.getInstance().logout(null);
 									Toast.makeText(getApplicationContext(),
-											R.string.login_failure_failed, 1)
+											R.string.login_failure_failed, Toast.LENGTH_LONG)
 											.show();
 								}
 							});
@@ -433,7 +433,7 @@ public class LoginActivity extends Activity {
 				e.printStackTrace();
 			}
 		 } else {
-			 Toast.makeText(this, "无互联网连接", 0).show();
+			 Toast.makeText(this, "无互联网连接", Toast.LENGTH_SHORT).show();
 			 Message msg = new Message();
 			 msg.what = 2;
 			 handler.sendMessage(msg);
@@ -497,7 +497,7 @@ public class LoginActivity extends Activity {
 				progressDialog.dismiss();
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(LoginActivity.this, "登录成功", 0).show();
+				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				editor.putString("username", strUser);
 				editor.putString("password", strPsd);
 				editor.putString("belong", StaticString.user.getBeLong());
@@ -549,7 +549,7 @@ public class LoginActivity extends Activity {
 										LoginActivity.class));
 							}
 						}).create().show();
-				Toast.makeText(LoginActivity.this, "登录失败", 0).show();
+				Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 			
@@ -563,7 +563,7 @@ public class LoginActivity extends Activity {
 				pd.show();
 				break;
 			case 5:
-				Toast.makeText(LoginActivity.this, "登录成功", 0).show();
+				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				editor.putString("username", strUser);
 				editor.putString("password", strPsd);
 				editor.putString("belong", StaticString.user.getBeLong());
@@ -577,7 +577,7 @@ public class LoginActivity extends Activity {
 				break;
 				
 			case 6:
-				Toast.makeText(LoginActivity.this, "登录成功", 0).show();
+				Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				editor.putString("username", strUser);
 				editor.putString("password", "");
 				editor.putString("belong", StaticString.user.getBeLong());
@@ -591,7 +591,7 @@ public class LoginActivity extends Activity {
 				LoginActivity.this.finish();
 				break;
 			case 9:
-				Toast.makeText(LoginActivity.this, "账号或密码错误", 0).show();
+				Toast.makeText(LoginActivity.this, "账号或密码错误", Toast.LENGTH_SHORT).show();
 				editor = preferences.edit();
 				editor.putString("password", "");
 				editor.commit();
