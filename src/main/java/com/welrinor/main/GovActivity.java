@@ -80,7 +80,7 @@ public class GovActivity extends Activity {
         settings.setJavaScriptEnabled(true);
         webview.loadUrl(strWeb);
 
-        findViewById(R.id.sTv).setVisibility(0);
+        findViewById(R.id.sTv).setVisibility(View.VISIBLE);
 
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
