@@ -240,18 +240,18 @@ public class UserActivity extends Activity {
                         params.put("password", "88888888");
                     }
 
-                    String userId = PostToJson
+                    String result = PostToJson
                             .sendPostRequest(
                                     "http://203.0.113.10:1118/"
                                             + getResources().getString(
                                             R.string.staff), params,
                                     "UTF-8");
-                    Log.i("TAG", "添加的用户id" + userId);
-                    if (userId.equals("更新成功")) {
+                    Log.i("TAG", "添加的用户id" + result);
+                    if (result.equals("更新成功")) {
                         Message msg = new Message();
                         msg.what = 4;
                         handler.sendMessage(msg);
-                    } else if (userId.equals("删除成功")) {
+                    } else if (result.equals("删除成功")) {
                         getStaffData();
                         handler.sendEmptyMessage(5);
                     } else {
