@@ -99,7 +99,7 @@ public class NoticeActivity extends Activity {
 	//发布公告到数据库
 	public void onConfirm(View view){
 		if (name.getText().toString().trim().equals("")){
-			Toast.makeText(this, "标题不可为空", 1).show();
+			Toast.makeText(this, "标题不可为空", Toast.LENGTH_LONG).show();
 		}else
 		{
 			dialog.showDialog();

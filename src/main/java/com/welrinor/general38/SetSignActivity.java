@@ -30,10 +30,10 @@ public class SetSignActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(SetSignActivity.this, "设置时间成功", 1).show();
+				Toast.makeText(SetSignActivity.this, "设置时间成功", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(SetSignActivity.this, "设置时间失败", 1).show();
+				Toast.makeText(SetSignActivity.this, "设置时间失败", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
 				try {
@@ -164,7 +164,7 @@ public class SetSignActivity extends Activity {
 
 	public void service(final String time, final String time2, final String time3, final String time4) {
 		if (time.equals("")) {
-			Toast.makeText(this, "请先选择时间", 1).show();
+			Toast.makeText(this, "请先选择时间", Toast.LENGTH_LONG).show();
 		} else {
 			new Thread(new Runnable() {
 				@Override

@@ -181,12 +181,12 @@ public class SortActivity extends Activity {
 
 				break;
 			case 3:
-				Toast.makeText(SortActivity.this, "操作失败", 1).show();
+				Toast.makeText(SortActivity.this, "操作失败", Toast.LENGTH_LONG).show();
 
 				break;
 			case 5:
 				/* 更改部门排序 */
-				Toast.makeText(SortActivity.this, "操作成功", 1).show();
+				Toast.makeText(SortActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 				PartActivity.isAdd = true;
 				finish();
 				break;
