@@ -42,12 +42,9 @@ public class SortActivity extends Activity {
 		titletv.setText("部门排序");
 		lv = (ListView) findViewById(R.id.lv);
 
-		Object object = getIntent().getExtras().get("list");
-		datalist = (ArrayList<HashMap<String, String>>) object;
+		datalist = (ArrayList<HashMap<String, String>>) getIntent().getExtras().get("list");
 
-		LvAdapter d = new LvAdapter(this, datalist);
-
-		lv.setAdapter(d);
+		lv.setAdapter(new LvAdapter(this, datalist));
 
 	}
 
