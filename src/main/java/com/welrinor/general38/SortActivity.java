@@ -42,12 +42,9 @@ public class SortActivity extends Activity {
 		titletv.setText("部门排序");
 		lv = (ListView) findViewById(R.id.lv);
 
-		Object object = getIntent().getExtras().get("list");
-		datalist = (ArrayList<HashMap<String, String>>) object;
+		datalist = (ArrayList<HashMap<String, String>>) getIntent().getExtras().get("list");
 
-		LvAdapter d = new LvAdapter(this, datalist);
-
-		lv.setAdapter(d);
+		lv.setAdapter(new LvAdapter(this, datalist));
 
 	}
 
@@ -181,12 +178,12 @@ public class SortActivity extends Activity {
 
 				break;
 			case 3:
-				Toast.makeText(SortActivity.this, "操作失败", 1).show();
+				Toast.makeText(SortActivity.this, "操作失败", Toast.LENGTH_LONG).show();
 
 				break;
 			case 5:
 				/* 更改部门排序 */
-				Toast.makeText(SortActivity.this, "操作成功", 1).show();
+				Toast.makeText(SortActivity.this, "操作成功", Toast.LENGTH_LONG).show();
 				PartActivity.isAdd = true;
 				finish();
 				break;
