@@ -75,7 +75,7 @@ public class AddPartActivity extends Activity {
 
 	public void onConfirm(View v) {
 		if (name.getText().toString().trim().equals("")) {
-			Toast.makeText(this, "部门名称不可为空", 1).show();
+			Toast.makeText(this, "部门名称不可为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		dialog.showDialog();
