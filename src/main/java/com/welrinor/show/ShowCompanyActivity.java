@@ -76,7 +76,7 @@ public class ShowCompanyActivity extends Activity {
 	
 	public void onConfirm(View v){
 		if(companyname.getText().toString().trim().equals("")){
-			Toast.makeText(this, "公司名称不可为空", 1).show();
+			Toast.makeText(this, "公司名称不可为空", Toast.LENGTH_LONG).show();
 		}else{
 			dialog.showDialog();
 			new Thread(new Runnable() {

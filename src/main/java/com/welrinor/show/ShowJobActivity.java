@@ -106,7 +106,7 @@ public class ShowJobActivity extends Activity {
 	
 	public void onConfirm(View v){
 		if(name.getText().toString().trim().equals("")){
-			Toast.makeText(this, "名称不可为空", 1).show();
+			Toast.makeText(this, "名称不可为空", Toast.LENGTH_LONG).show();
 		}else{
 			dialog.showDialog();
 			new Thread(new Runnable() {

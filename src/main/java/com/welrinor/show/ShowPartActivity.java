@@ -64,7 +64,7 @@ public class ShowPartActivity extends Activity {
 
 	public void onAddchild(View v) {
 		if (name2.getText().toString().trim().equals("")) {
-			Toast.makeText(this, "部门名称不可为空", 1).show();
+			Toast.makeText(this, "部门名称不可为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		dialog.showDialog();
@@ -294,7 +294,7 @@ public class ShowPartActivity extends Activity {
 
 	public void onConfirm(View v) {
 		if (name.getText().toString().trim().equals("")) {
-			Toast.makeText(this, "部门名称不可为空", 1).show();
+			Toast.makeText(this, "部门名称不可为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		dialog.showDialog();

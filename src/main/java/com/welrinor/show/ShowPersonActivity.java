@@ -88,7 +88,7 @@ public class ShowPersonActivity extends Activity {
 
 	public void onConfirm(View v) {
 		if (name.getText().toString().trim().equals("")) {
-			Toast.makeText(this, "名称不可为空", 1).show();
+			Toast.makeText(this, "名称不可为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		dialog.showDialog();

@@ -232,14 +232,14 @@ public class ShowTraActivity extends Activity {
 			ShowTraActivity.this.dialog.dimissDialog();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(ShowTraActivity.this, "上传失败", 1).show();
+				Toast.makeText(ShowTraActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				Toast.makeText(ShowTraActivity.this, "审批成功", 1).show();
+				Toast.makeText(ShowTraActivity.this, "审批成功", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case 2:
-				Toast.makeText(ShowTraActivity.this, "审批失败", 1).show();
+				Toast.makeText(ShowTraActivity.this, "审批失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 

@@ -214,14 +214,14 @@ public class ShowVacActivity extends Activity {
 			ShowVacActivity.this.dialog.dimissDialog();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(ShowVacActivity.this, "上传失败", 1).show();
+				Toast.makeText(ShowVacActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				Toast.makeText(ShowVacActivity.this, "审批成功", 1).show();
+				Toast.makeText(ShowVacActivity.this, "审批成功", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case 2:
-				Toast.makeText(ShowVacActivity.this, "审批失败", 1).show();
+				Toast.makeText(ShowVacActivity.this, "审批失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 
