@@ -505,9 +505,9 @@ public class ShowSignActivity extends Activity {
 									hm.put("kaoqin", "拍照签到");
 								}
 								// 判断是不是周末加班
-								if (cal.get(cal.DAY_OF_WEEK) == 1) {
+								if (cal.get(cal.DAY_OF_WEEK) == Calendar.SUNDAY) {
 									hm.put("kaoqin", "周日加班");
-								} else if (cal.get(cal.DAY_OF_WEEK) == 7) {
+								} else if (cal.get(cal.DAY_OF_WEEK) == Calendar.SATURDAY) {
 									hm.put("kaoqin", "周六加班");
 								}
 								queqin = false;
@@ -525,9 +525,9 @@ public class ShowSignActivity extends Activity {
 							hm.put("Belong", "");
 							hm.put("Intro", "");
 							// 判断是不是周末
-							if (cal.get(cal.DAY_OF_WEEK) == 1) {
+							if (cal.get(cal.DAY_OF_WEEK) == Calendar.SUNDAY) {
 								hm.put("kaoqin", "周日");
-							} else if (cal.get(cal.DAY_OF_WEEK) == 7) {
+							} else if (cal.get(cal.DAY_OF_WEEK) == Calendar.SATURDAY) {
 								hm.put("kaoqin", "周六");
 							} else {
 								hm.put("kaoqin", "缺勤");
