@@ -107,8 +107,8 @@ public class ShowTraActivity extends Activity {
 		reason = (EditText) findViewById(R.id.reason);
 		endDate = (TextView) findViewById(R.id.endDate);
 		travelCategory = (Spinner) findViewById(R.id.travelCategory);// 交通工具
-		start_address = (EditText) (TextView) findViewById(R.id.start_address);
-		end_address = (EditText) (TextView) findViewById(R.id.end_address);
+		start_address = (EditText) findViewById(R.id.start_address);
+		end_address = (EditText) findViewById(R.id.end_address);
 		qianZi = (ImageView) findViewById(R.id.qianzi_cl);
 		cause = (EditText) findViewById(R.id.cause);
 		state_tv = (TextView) findViewById(R.id.state);
