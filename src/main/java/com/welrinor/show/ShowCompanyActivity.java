@@ -92,9 +92,9 @@ public class ShowCompanyActivity extends Activity {
 						dataMap.put("Intro", info.getText().toString().trim());
 						dataMap.put("UserID", StaticString.user.getID()+"");
 						String url = "http://203.0.113.10:1118/"+getResources().getString(R.string.belong);
-						String userId = PostToJson.sendPostRequest(url, dataMap, "UTF-8");
-						Log.i("TAG", "添加的用户id"+userId);
-						if(userId.equals("更新成功")){
+						String result = PostToJson.sendPostRequest(url, dataMap, "UTF-8");
+						Log.i("TAG", "添加的用户id"+result);
+						if(result.equals("更新成功")){
 							Message msg = new Message();
 							msg.what=2;
 							handler.sendMessage(msg);

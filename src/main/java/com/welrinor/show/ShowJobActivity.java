@@ -120,9 +120,9 @@ public class ShowJobActivity extends Activity {
 						dataMap.put("Name", name.getText().toString().trim());
 						dataMap.put("Intro", info.getText().toString().trim());
 						String url = "http://203.0.113.10:1118/"+getResources().getString(R.string.position);
-						String userId = PostToJson.sendPostRequest(url, dataMap, "UTF-8");
-						Log.i("TAG", "添加的用户id"+userId);
-						if(userId.endsWith("更新成功")){
+						String result = PostToJson.sendPostRequest(url, dataMap, "UTF-8");
+						Log.i("TAG", "添加的用户id"+result);
+						if(result.endsWith("更新成功")){
 							Message msg = new Message();
 							msg.what=2;
 							handler.sendMessage(msg);
