@@ -310,11 +310,11 @@ public class ShowStaffActivity extends Activity {
 			birthday.setText(
 					this,
 					datamap.get("birthday").split(" ")[0]);
-			depart.setSelection(getDepartID(datamap.get("DepartmentID")));
+			depart.setSelection(getDepartPosition(datamap.get("DepartmentID")));
 			sex.setSelection(Integer.parseInt(datamap.get("sex")));
-			job.setSelection(getJobID(datamap.get("Positionid")));
+			job.setSelection(getJobPosition(datamap.get("Positionid")));
 			datamap.put("pname",
-					jobName[getJobID(datamap.get("Positionid"))]);// 用户的职位
+					jobName[getJobPosition(datamap.get("Positionid"))]);// 用户的职位
 			datamap.put("UserID", datamap.get("ID"));// 用户ID
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -333,7 +333,7 @@ public class ShowStaffActivity extends Activity {
 		}
 	}
 
-	private int getDepartID(String id) {
+	private int getDepartPosition(String id) {
 		// 根据部门id获取部门下拉框的位置
 		for (int i = 0; i < partID.length; i++) {
 			if (partID[i].equals(id)) {
@@ -343,7 +343,7 @@ public class ShowStaffActivity extends Activity {
 		return 0;
 	}
 
-	private int getJobID(String id) {
+	private int getJobPosition(String id) {
 		// 根据职位id获取职位下拉框的位置
 		for (int i = 0; i < jobID.length; i++) {
 			if (jobID[i].equals(id)) {
