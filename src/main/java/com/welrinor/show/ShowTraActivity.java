@@ -107,8 +107,8 @@ public class ShowTraActivity extends Activity {
 		reason = (EditText) findViewById(R.id.reason);
 		endDate = (TextView) findViewById(R.id.endDate);
 		travelCategory = (Spinner) findViewById(R.id.travelCategory);// 交通工具
-		start_address = (EditText) (TextView) findViewById(R.id.start_address);
-		end_address = (EditText) (TextView) findViewById(R.id.end_address);
+		start_address = (EditText) findViewById(R.id.start_address);
+		end_address = (EditText) findViewById(R.id.end_address);
 		qianZi = (ImageView) findViewById(R.id.qianzi_cl);
 		cause = (EditText) findViewById(R.id.cause);
 		state_tv = (TextView) findViewById(R.id.state);
@@ -232,14 +232,14 @@ public class ShowTraActivity extends Activity {
 			ShowTraActivity.this.dialog.dimissDialog();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(ShowTraActivity.this, "上传失败", 1).show();
+				Toast.makeText(ShowTraActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				Toast.makeText(ShowTraActivity.this, "审批成功", 1).show();
+				Toast.makeText(ShowTraActivity.this, "审批成功", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case 2:
-				Toast.makeText(ShowTraActivity.this, "审批失败", 1).show();
+				Toast.makeText(ShowTraActivity.this, "审批失败", Toast.LENGTH_LONG).show();
 				break;
 			default:
 
