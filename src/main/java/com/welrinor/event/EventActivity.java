@@ -264,11 +264,11 @@ public class EventActivity extends Activity {
 			return;
 		}
 		if (name.getText().toString().trim().equals("")) {
-			Toast.makeText(EventActivity.this, "上报人名称不可为空", 1).show();
+			Toast.makeText(EventActivity.this, "上报人名称不可为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if (addr.getText().toString().contains("点击一键定位")) {
-			Toast.makeText(EventActivity.this, "请先点击定位", 1).show();
+			Toast.makeText(EventActivity.this, "请先点击定位", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
