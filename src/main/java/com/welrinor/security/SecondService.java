@@ -76,7 +76,7 @@ public class SecondService extends IntentService{
 	    }
 	    
 	    private void showNotification(int count) {
-			pres = getSharedPreferences("notice", 0);
+			pres = getSharedPreferences("notice", MODE_PRIVATE);
 			editor=pres.edit();
 			String s = "";
 			NotificationManager notificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
