@@ -272,9 +272,9 @@ public class MainActivity extends Activity {
 	        		params.put("User_Id", StaticString.user.getID()+"");
 	        		params.put("Belong_Id", StaticString.user.getBeLong()+"");
 					String url = "http://203.0.113.10:1118/"+ getResources().getString(R.string.build);
-					String userId = PostToJson.sendPostRequest(url, params,"UTF-8");
-					Log.i("TAG", "添加的用户id" + userId);
-					if (Integer.parseInt(userId) > 0) {
+					String result = PostToJson.sendPostRequest(url, params,"UTF-8");
+					Log.i("TAG", "添加的用户id" + result);
+					if (Integer.parseInt(result) > 0) {
 						handler.sendEmptyMessage(2);
 					} else {
 						handler.sendEmptyMessage(3);
