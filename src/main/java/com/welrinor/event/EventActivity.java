@@ -169,13 +169,13 @@ public class EventActivity extends Activity {
 		}
 		Bitmap bm = BitmapFactory.decodeFile(imagePath);
 		imgName = new File(imagePath).getName();
-		Bitmap iv;
-		iv = ThumbnailUtils.extractThumbnail(bm, 150, 120);
+		Bitmap iconBit;
+		iconBit = ThumbnailUtils.extractThumbnail(bm, 150, 120);
 		lookpath = imagePath;
-		addBmp(iv, lookpath, imgName);
+		addBmp(iconBit, lookpath, imgName);
 	}
 
-	public void addBmp(Bitmap iv, String path, String imgname) {
+	public void addBmp(Bitmap bm, String path, String imgname) {
 		namearray=namearray+imgname+SEP;
 		Log.i("Moyu", "namearray==========="+namearray);
 		pathList.add(path);
@@ -224,9 +224,9 @@ public class EventActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			Log.i("Moyus", "jj---------------"+position);
-			Bitmap iv = BitmapFactory.decodeFile(list.get(position));
-			Bitmap iconBit = ThumbnailUtils.extractThumbnail(iv, 120, 150);
-			if(iv==null){
+			Bitmap bm = BitmapFactory.decodeFile(list.get(position));
+			Bitmap iconBit = ThumbnailUtils.extractThumbnail(bm, 120, 150);
+			if(bm==null){
 				String name=URLEncoder.encode(list.get(position));
 				String urls="http://203.0.113.10:1118/UpLoadImg/"+datamap.get("BelongID")+"/"+datamap.get("UserID")+"/"+name;
 				imageLoader.DisplayImage(urls, holder.iv, 0);
