@@ -198,10 +198,10 @@ public class EventListActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = inflater.inflate(R.layout.item_build, null);
 			TextView name = (TextView) view.findViewById(R.id.name_tv);
-			TextView companyName = (TextView) view.findViewById(R.id.info_tv);
+			TextView date = (TextView) view.findViewById(R.id.info_tv);
 			TextView count = (TextView) view.findViewById(R.id.count);
 			name.setText(list.get(position).get("name"));
-			companyName.setText(list.get(position).get("subdate"));
+			date.setText(list.get(position).get("subdate"));
 
 			int size=0;
 			try {
