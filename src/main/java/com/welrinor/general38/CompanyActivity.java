@@ -49,11 +49,11 @@ public class CompanyActivity extends Activity {
 						params.put("RegName", registrant.getText().toString().trim());
 						params.put("Intro", info.getText().toString().trim());
 						params.put("UserID", StaticString.user.getID()+"");
-						String userId = PostToJson.sendPostRequest( "http://203.0.113.10:1118/"
+						String result = PostToJson.sendPostRequest( "http://203.0.113.10:1118/"
 											+getResources().getString(R.string.belong), params, "UTF-8");
-						Log.i("TAG", "添加的用户id"+userId);
-						if (Integer.parseInt(userId)>0) {
-							StaticString.user.setBeLong(userId);
+						Log.i("TAG", "添加的用户id"+result);
+						if (Integer.parseInt(result)>0) {
+							StaticString.user.setBeLong(result);
 							Message msg=new Message();
 							msg.what=2;
 							handler.sendMessage(msg);

@@ -88,9 +88,9 @@ public class ShowNoticeActivity extends Activity {
 					params.put("Con", intro.getText().toString().trim());
 					params.put("UserID", StaticString.user.getID() + "");
 					params.put("BelongID", StaticString.user.getBeLong() + "");
-					String userId = PostToJson.sendPostRequest("http://203.0.113.10:1118/" + getResources().getString(R.string.notice), params, "UTF-8");
-					Log.i("TAG", "添加的用户id" + userId);
-					if (Integer.parseInt(userId) > 0) {
+					String result = PostToJson.sendPostRequest("http://203.0.113.10:1118/" + getResources().getString(R.string.notice), params, "UTF-8");
+					Log.i("TAG", "添加的用户id" + result);
+					if (Integer.parseInt(result) > 0) {
 						handler.sendEmptyMessage(1);
 					} else {
 						handler.sendEmptyMessage(3);
