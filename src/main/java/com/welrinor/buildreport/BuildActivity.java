@@ -52,7 +52,7 @@ public class BuildActivity extends Activity {
 		dialog = new MyProDialog(this);
 		TextView titletv = (TextView) findViewById(com.welrinor.general38.R.id.title_tv);
 		TextView tvLeft = (TextView) findViewById(R.id.title_left);
-		TextView tvRight = (TextView) findViewById(R.id.title_right);
+		TextView view1 = (TextView) findViewById(R.id.title_right);
 		titletv.setText("建筑上报");
 		lv = (ListView) findViewById(R.id.lv);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
